@@ -272,7 +272,7 @@ public class MyPoints extends AppCompatActivity {
                 // REORDER_TO_FRONT brings an existing PointsSchema instance forward instead of
                 // stacking a new one.
                 rewardsGalleyActivity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(rewardsGalleyActivity);
+                startActivityForResult(rewardsGalleyActivity, 1);
             }
         });
         logo= headerView.findViewById(R.id.logo);

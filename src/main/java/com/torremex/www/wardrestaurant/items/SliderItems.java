@@ -1,0 +1,4 @@
+package com.torremex.www.wardrestaurant.items;
+
+public class SliderItems {
+}

@@ -1,0 +1,68 @@
+package com.torremex.www.wardrestaurant;
+
+import com.torremex.www.wardrestaurant.utils.UtilityHelper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import backend.StubServer;
+
+/**
+ * Tests' link to the backend replacement: started once in-process on a free port, the app's
+ * base-URL preference pointed at it, and the main looper run while real replies arrive.
+ */
+public final class Backend {
+    private static StubServer server;
+    private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+    private Backend() {
+    }
+
+    public static synchronized StubServer start() throws Exception {
+        if (server == null) {
+            final PrintStream out = System.out;
+            System.setOut(new PrintStream(new java.io.OutputStream() {
+                @Override
+                public void write(int b) {
+                    out.write(b);
+                    synchronized (printed) {
+                        printed.write(b);
+                    }
+                }
+            }, true));
+            server = StubServer.start(0);
+        }
+        UtilityHelper.putPref("BaseUrl", "http://127.0.0.1:" + server.port() + "/api/", RuntimeEnvironment.getApplication());
+        return server;
+    }
+
+    /** The last code the server's SMS stand-in printed for this phone number. */
+    public static String smsCode(String phone) {
+        String text;
+        synchronized (printed) {
+            text = printed.toString();
+        }
+        Matcher m = Pattern.compile("\\[SMS] to " + Pattern.quote(phone) + ": verification code (\\w+)").matcher(text);
+        String code = null;
+        while (m.find())
+            code = m.group(1);
+        return code;
+    }
+
+    /** Runs the main looper, letting real time pass for network replies, until done holds. */
+    public static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting");
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+}
