@@ -4,7 +4,7 @@
 # library package, and the resource APK plus the config Robolectric reads.
 set -euo pipefail
 out=$1; base=$2
-mkdir -p "$out/classes" "$out/aar" "$out/generated-sources/r" "$out/test-config/com/android/tools"
+mkdir -p "$out/classes" "$out/aar" "$out/assets" "$out/generated-sources/r" "$out/test-config/com/android/tools"
 resargs=(); pkgs=()
 for aar in "$out"/aars/*.aar; do
     name=$(basename "$aar" .aar); dir="$out/aar/$name"
@@ -17,6 +17,8 @@ for aar in "$out"/aars/*.aar; do
             find "$dir/res" -name '*.xml' -not -path '*/values*' -exec sed -i 's/"@id\//"@+id\//g' {} +
         fi
     fi
+    # their assets (fonts) go into the resource APK, as a device build merges them
+    [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$out/assets/"
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     case "$name" in com.android.support*|android.arch*) ;; # support libraries: classes only, their R from below
         *) [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && resargs+=(-S "$dir/res") && pkgs+=("$pkg") ;;
@@ -25,7 +27,7 @@ for aar in "$out"/aars/*.aar; do
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors -J "$out/generated-sources/r" \
-    -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${resargs[@]}" \
+    -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${resargs[@]}" -A "$out/assets" \
     --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk \
     -F "$out/resources.ap_"
 cat > "$out/test-config/com/android/tools/test_config.properties" <<PROPS

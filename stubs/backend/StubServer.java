@@ -2,7 +2,8 @@
  * Stand-in for the restaurant backend that the app calls through restful/APIWorker, and for its
  * SMS gateway: instead of texting a sign-up verification code, it prints the code on stdout as
  * "[SMS] to <phone>: verification code <code>". It serves only the routes the app calls, under
- * http://127.0.0.1:<port>/api/<Route>, computing every reply from the data it ships
+ * http://127.0.0.1:<port>/api/<Route> (and the pictures the data names under /images/),
+ * computing every reply from the data it ships
  * (/backend/data.json on the class path, else the file stubs/backend/data.json) and from state
  * kept in memory between calls. Not the real server: no persistence, no real SMS, no push.
  * Port: system property "port", else env PORT, else 8089.
@@ -94,7 +95,7 @@ public class StubServer implements HttpHandler {
     private JsonObject body;
     private User user;
     private int lang;
-    private String tempToken;
+    private String tempToken, host;
 
     private StubServer(JsonObject data) {
         this.data = data;
@@ -117,6 +118,7 @@ public class StubServer implements HttpHandler {
         }
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/api/", s);
+        s.http.createContext("/images/", StubServer::picture);
         s.pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-backend");
             t.setDaemon(true);
@@ -125,6 +127,30 @@ public class StubServer implements HttpHandler {
         s.http.setExecutor(s.pool);
         s.http.start();
         return s;
+    }
+
+    /** Serves a picture the data names, from /backend/images/ on the class path, else stubs/backend/images/. */
+    private static void picture(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/images/".length());
+        boolean valid = name.matches("[\\w-]+\\.png");
+        InputStream in = valid ? StubServer.class.getResourceAsStream("/backend/images/" + name) : null;
+        if (in == null && valid && new File("stubs/backend/images", name).isFile()) {
+            in = new FileInputStream(new File("stubs/backend/images", name));
+        }
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        if (in != null) {
+            try (InputStream i = in) {
+                byte[] chunk = new byte[4096];
+                for (int n; (n = i.read(chunk)) > 0; ) {
+                    buf.write(chunk, 0, n);
+                }
+            }
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+        }
+        ex.sendResponseHeaders(in == null ? 404 : 200, in == null ? -1 : buf.size());
+        try (OutputStream os = ex.getResponseBody()) {
+            buf.writeTo(os);
+        }
     }
 
     public int port() {
@@ -163,6 +189,7 @@ public class StubServer implements HttpHandler {
                 body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
                 user = sessions.get(ex.getRequestHeaders().getFirst("SessionToken"));
                 tempToken = ex.getRequestHeaders().getFirst("TempSessionToken");
+                host = ex.getRequestHeaders().getFirst("Host");
                 int headerLang = num(ex.getRequestHeaders().getFirst("UserLanguage"));
                 lang = headerLang == 1 || headerLang == 2 ? headerLang : user != null ? user.lang : 1;
                 JsonObject reply;
@@ -467,7 +494,7 @@ public class StubServer implements HttpHandler {
     private JsonObject productItem(JsonObject p) {
         JsonObject o = pick(new JsonObject(), p, "Id", "Name", "CategoryId");
         JsonObject b = find("Brands", "Id", brandOf(p));
-        o.addProperty("ImageUrl", "");
+        o.addProperty("ImageUrl", p.has("Image") ? "http://" + host + "/images/" + p.get("Image").getAsString() : "");
         o.add("BrandId", b.get("Id"));
         o.add("BrandName", b.get("Name"));
         JsonArray prices = new JsonArray();
@@ -539,7 +566,7 @@ public class StubServer implements HttpHandler {
         o.add("OrderTotalPriceLimitation", rules(brandOf(p)).get("OrderTotalPriceLimitation"));
         JsonArray images = new JsonArray();
         JsonObject image = new JsonObject();
-        image.addProperty("Url", "");
+        image.add("Url", o.get("ImageUrl"));
         images.add(image);
         o.add("ProductItemImageModel", images);
         JsonArray options = new JsonArray();

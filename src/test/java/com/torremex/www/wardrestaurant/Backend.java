@@ -1,6 +1,12 @@
 package com.torremex.www.wardrestaurant;
 
+import android.content.Context;
+
+import com.torremex.www.wardrestaurant.restful.APIWorker;
+import com.torremex.www.wardrestaurant.restful.RetrofitClient;
 import com.torremex.www.wardrestaurant.utils.UtilityHelper;
+
+import org.json.JSONObject;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -12,6 +18,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import backend.StubServer;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * Tests' link to the backend replacement: started once in-process on a free port, the app's
@@ -40,6 +48,23 @@ public final class Backend {
         }
         UtilityHelper.putPref("BaseUrl", "http://127.0.0.1:" + server.port() + "/api/", RuntimeEnvironment.getApplication());
         return server;
+    }
+
+    /**
+     * Signs the phone number in as SignUp does, through the app's own client (synchronous calls),
+     * and stores the session as a completed profile. Returns the session token.
+     */
+    public static String signIn(String phone) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        start();
+        APIWorker api = RetrofitClient.getInstance(context).getAPIWorker();
+        String body = new JSONObject().put("CountryId", "113").put("MobileNumber", phone).toString();
+        String tempToken = api.postVerifyMobileNumber(RequestBody.create(body, MediaType.parse("application/json; charset=utf-8")))
+                .execute().body().getData();
+        String token = api.getValidationCode(smsCode(phone), tempToken).execute().body().getSessionToken();
+        UtilityHelper.putPref("SessionToken", token, context);
+        UtilityHelper.putPref("isCompleted", "true", context);
+        return token;
     }
 
     /** The last code the server's SMS stand-in printed for this phone number. */

@@ -75,9 +75,9 @@ public class BasketHelper {
                                     item.getInt("ItemPriceId") == newItem.getInt("ItemPriceId") &&
                                     item.getString("ItemInstructions").equals(newItem.getString("ItemInstructions"))) {
 
-                                // A stored item without options, or a new item with an empty
-                                // option list, merges on the three keys alone.
-                                if (item.getBoolean("HasOptions") && newItem.getJSONArray("itemOptions").length() > 0) {
+                                // A stored item without options, or two lines that both have an
+                                // empty option list, merge on the three keys alone.
+                                if (item.getBoolean("HasOptions") && item.getJSONArray("itemOptions").length() + newItem.getJSONArray("itemOptions").length() > 0) {
 
                                     Type type = new TypeToken<List<ItemOption>>() {
                                     }.getType();

@@ -34,7 +34,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
         // here.
         intent.putExtra("StackTrace", stackTrace.toString()+" ");
         intent.putExtra("ClassName",className+" ");
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         myContext.startActivity(intent);
 
         android.os.Process.killProcess(android.os.Process.myPid());

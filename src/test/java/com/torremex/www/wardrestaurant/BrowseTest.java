@@ -1,0 +1,187 @@
+package com.torremex.www.wardrestaurant;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.torremex.www.wardrestaurant.addToBasket.AddToBasketPager;
+import com.torremex.www.wardrestaurant.database.ApiHelper;
+import com.torremex.www.wardrestaurant.ordering.CheckOutOrder;
+import com.torremex.www.wardrestaurant.ordering.Home;
+import com.torremex.www.wardrestaurant.ordering.ItemsListActivity;
+import com.torremex.www.wardrestaurant.ordering.SubCatigory;
+import com.torremex.www.wardrestaurant.products.PagerActivity;
+import com.torremex.www.wardrestaurant.products.ProductsFragment;
+import com.torremex.www.wardrestaurant.products.SubFragment;
+import com.torremex.www.wardrestaurant.utils.BadgeView;
+import com.torremex.www.wardrestaurant.utils.GlobalConstants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Browsing: Master's Home brand list, SubCatigory, PagerActivity with its SubFragment and
+ * ProductsFragment pages, ItemsListActivity, and the basket icon and footer on the way.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+    /** The last activity started since the previous call, or null. */
+    static Intent started() {
+        Intent intent, last = null;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+            last = intent;
+        return last;
+    }
+
+    /** Opens the activity just started, which must be of the given type. */
+    static <T extends Activity> T follow(Class<T> type) {
+        Intent intent = started();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The count shown on the basket icon, or null when there is no badge. */
+    static String badge(View basket) {
+        ViewGroup frame = (ViewGroup) basket.getParent();
+        for (int i = 0; i < frame.getChildCount(); i++)
+            if (frame.getChildAt(i) instanceof BadgeView && frame.getChildAt(i).getVisibility() == View.VISIBLE)
+                return ((TextView) frame.getChildAt(i)).getText().toString();
+        return null;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The page the pager shows now (already made, so the adapter hands back the same fragment). */
+    private static Fragment page(Activity activity) {
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        return (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+    }
+
+    private static ListView brands() {
+        return Home.home.getView().findViewById(R.id.listViewBrands);
+    }
+
+    private static void openHome() throws Exception {
+        Home.home = null;
+        Robolectric.buildActivity(Master.class).setup();
+        Backend.await(() -> Home.home != null && brands().getCount() == 4);
+        started();
+    }
+
+    @Test
+    public void browsesFromBrandsToProducts() throws Exception {
+        Backend.signIn("0798000101");
+        GlobalConstants.db.SetApp("Basket", "{\"BasketItems\":[{\"ItemQuantity\":2,\"ItemTotalPrice\":7.5,\"ItemPriceUnit\":\"JOD\"}]}",
+                0, null, new ApiHelper(RuntimeEnvironment.getApplication()).App, null);
+        openHome();
+        // pull to refresh asks the server again
+        SwipeRefreshLayout swipe = Home.home.getView().findViewById(R.id.swipe_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertTrue(swipe.isRefreshing());
+        Backend.await(() -> !swipe.isRefreshing());
+        assertEquals(4, brands().getCount());
+
+        brands().performItemClick(null, 0, 0);
+        SubCatigory sub = follow(SubCatigory.class);
+        GridView grid = sub.findViewById(R.id.gridview);
+        Backend.await(() -> grid.getAdapter() != null && grid.getCount() >= 4);
+        ShadowLooper.idleMainLooper();
+        // the stored basket shows in the badge and the footer
+        assertEquals("2", badge(sub.findViewById(R.id.basket)));
+        assertEquals("2", text(sub, R.id.quantityFooter));
+        assertEquals("JOD 7.5", text(sub, R.id.priceFooter));
+        sub.findViewById(R.id.basket).performClick();
+        assertEquals(CheckOutOrder.class.getName(), started().getComponent().getClassName());
+
+        // the grid's header takes the first row (2 columns): position 3 is the second category
+        int columns = grid.getNumColumns();
+        grid.performItemClick(null, columns + 1, 0);
+        Intent toPager = started();
+        assertEquals(2, toPager.getIntExtra("position", -1));
+        PagerActivity pager = Robolectric.buildActivity(PagerActivity.class, toPager).setup().get();
+        ViewPager tabs = pager.findViewById(R.id.viewpager);
+        Backend.await(() -> tabs.getAdapter() != null);
+        assertEquals(5, tabs.getAdapter().getCount());
+        assertEquals(toPager.getStringExtra("HeaderText"), tabs.getAdapter().getPageTitle(0));
+        assertEquals(2, tabs.getCurrentItem());
+
+        // Sandwiches has sub-categories: a grid whose tap lists that sub-category's products
+        SubFragment sandwiches = (SubFragment) page(pager);
+        GridView subGrid = sandwiches.getView().findViewById(R.id.gridview);
+        Backend.await(() -> subGrid.getAdapter() != null && subGrid.getCount() == 2);
+        subGrid.performItemClick(null, 0, 0);
+        ItemsListActivity list = follow(ItemsListActivity.class);
+        assertEquals(51, list.getIntent().getIntExtra("id", 0));
+        ListView products = list.findViewById(R.id.listview);
+        Backend.await(() -> products.getAdapter() != null && products.getCount() == 2);
+        products.performItemClick(null, 1, 0);
+        Intent toProduct = started();
+        assertEquals(AddToBasketPager.class.getName(), toProduct.getComponent().getClassName());
+        assertEquals(1, toProduct.getIntExtra("position", -1));
+        assertTrue(toProduct.getStringExtra("itemsObject").contains("\"Id\":16"));
+
+        // the first tab is the brand's most popular products, paged as the list scrolls
+        tabs.setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
+        ListView popular = ((ProductsFragment) page(pager)).getView().findViewById(R.id.listView);
+        Backend.await(() -> popular.getAdapter() != null && popular.getCount() == 10);
+        popular.setSelection(9);
+        Backend.await(() -> popular.getCount() == 12);
+    }
+
+    @Test
+    public void busyBrandStopsClosedBrandWarnsAndGuestBasketAsksToSignUp() throws Exception {
+        Backend.start();
+        openHome();
+        brands().performItemClick(null, 2, 0);
+        MaterialDialog busy = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(busy.getContext().getString(R.string.BusyDesc_st), busy.getContentView().getText().toString());
+        assertNull(started());
+
+        brands().performItemClick(null, 3, 0);
+        MaterialDialog closed = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(closed.getContext().getString(R.string.canOrderOff_st), closed.getContentView().getText().toString());
+        closed.getActionButton(DialogAction.POSITIVE).performClick();
+        SubCatigory sub = follow(SubCatigory.class);
+        assertEquals(4, sub.getIntent().getIntExtra("id", 0));
+        GridView grid = sub.findViewById(R.id.gridview);
+        Backend.await(() -> grid.getAdapter() != null && grid.getCount() > grid.getNumColumns());
+        // a category of a closed brand shows its ordering hours instead of opening
+        grid.performItemClick(null, grid.getNumColumns(), 0);
+        MaterialDialog hours = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(sub.getString(R.string.notOrderDesc_st) + " 09:00 - 22:00", hours.getContentView().getText().toString());
+        assertNull(started());
+
+        sub.findViewById(R.id.basket).performClick();
+        MaterialDialog signUp = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(sub.getString(R.string.SignDialogTitle_st), signUp.getTitleView().getText().toString());
+        assertNull(started());
+    }
+}
