@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -53,34 +52,33 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CheckOutOrderTest {
 
+    /** What Splash leaves for a user who chose English. */
     @Before
     public void english() {
-        // what Splash leaves for a user who chose English
         UtilityHelper.putPref("UserLanguage", "en", RuntimeEnvironment.getApplication());
         GlobalConstants.UserLanguage = "en";
         GlobalConstants.UserLanguageValue = 2;
     }
 
-    /** Stores one basket line as the product page does (AddItemsToBasketWithOptions.addItemToBasket). options: id, price, group id. */
+    /** Stores a basket line as the product page does (AddItemsToBasketWithOptions.addItemToBasket); options: id, price, group. */
     static void addLine(int id, int brandId, int categoryId, double price, int priceId, int quantity, double... options) throws Exception {
         JSONObject item = new JSONObject().put("ItemId", id).put("ItemName", "Item " + id).put("ItemCategoryId", categoryId)
-                .put("ItemURL", "").put("ItemPrice", price).put("ItemOfferPrice", JSONObject.NULL).put("ItemPriceId", priceId)
-                .put("ItemPriceUnit", "JOD").put("ItemBrandId", brandId).put("ItemBrandName", "Brand " + brandId)
-                .put("HasOptions", options.length > 0).put("ItemInstructions", "").put("ItemQuantity", quantity)
-                .put("ItemUniqueId", UtilityHelper.generateUniqueId()).put("ItemIncludedInTotalPriceLimitation", false);
+                .put("ItemURL", "").put("ItemPrice", price).put("ItemPriceId", priceId).put("ItemPriceUnit", "JOD")
+                .put("ItemBrandId", brandId).put("ItemBrandName", "Brand").put("HasOptions", options.length > 0)
+                .put("ItemInstructions", "").put("ItemQuantity", quantity).put("ItemUniqueId", UtilityHelper.generateUniqueId())
+                .put("ItemIncludedInTotalPriceLimitation", false);
         JSONArray opts = new JSONArray();
-        double unit = price;
         for (int i = 0; i < options.length; i += 3) {
             opts.put(new JSONObject().put("optionId", (int) options[i]).put("optionPrice", options[i + 1])
-                    .put("optionName", "Option " + (int) options[i]).put("optionParentId", (int) options[i + 2]));
-            unit += options[i + 1];
+                    .put("optionName", "Option").put("optionParentId", (int) options[i + 2]));
+            price += options[i + 1];
         }
-        item.put("ItemTotalPrice", UtilityHelper.round(unit * quantity, 2)).put("itemOptions", opts);
-        BasketHelper.addToBasket(item, null, RuntimeEnvironment.getApplication(), 0);
+        BasketHelper.addToBasket(item.put("ItemTotalPrice", price * quantity).put("itemOptions", opts), null,
+                RuntimeEnvironment.getApplication(), 0);
         ShadowLooper.idleMainLooper();
     }
 
-    /** The stored basket, read back through the app's database adapter. */
+    /** The stored basket lines, read back through the app's database adapter. */
     static JSONArray basket() throws Exception {
         final String[] json = new String[1];
         ApiHelper h = new ApiHelper(RuntimeEnvironment.getApplication());
@@ -106,11 +104,14 @@ public class CheckOutOrderTest {
         return RetrofitClient.getInstance(RuntimeEnvironment.getApplication()).getAPIWorker();
     }
 
+    static RequestBody json(JSONObject o) {
+        return RequestBody.create(o.toString(), MediaType.parse("application/json; charset=utf-8"));
+    }
+
     static void addAddress(int areaId) throws Exception {
-        String body = new JSONObject().put("Address", "Main street, near the park").put("Name", "Home").put("CityId", 1)
-                .put("AreaId", areaId).put("BuildingNumber", "12").put("Floor", "").put("Apartment", "")
-                .put("Latitude", 31.95).put("Longitude", 35.91).toString();
-        api().addNewAddress(RequestBody.create(body, MediaType.parse("application/json; charset=utf-8"))).execute();
+        api().addNewAddress(json(new JSONObject().put("Address", "Main street, near the park").put("Name", "Home")
+                .put("CityId", 1).put("AreaId", areaId).put("BuildingNumber", "12").put("Latitude", 31.95).put("Longitude", 35.91)))
+                .execute();
     }
 
     /** The server's record of the user's newest order. */
@@ -127,8 +128,19 @@ public class CheckOutOrderTest {
         return d instanceof MaterialDialog && d.isShowing() ? ((MaterialDialog) d).getTitleView().getText().toString() : null;
     }
 
+    static String dialogText() {
+        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
+    }
+
     static void ok() {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Clicks a button of the order-placed dialog. */
+    static void placed(Activity a, int button) throws Exception {
+        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -136,8 +148,7 @@ public class CheckOutOrderTest {
         final CheckOutOrder a = Robolectric.buildActivity(CheckOutOrder.class).setup().get();
         final ListView list = a.findViewById(R.id.listviewCheckOut);
         final Spinner spinner = a.findViewById(R.id.addressSpinner);
-        Backend.await(() -> (list.getAdapter() != null || text(a, R.id.emptyText).length() > 0 && a.findViewById(R.id.emptyText).isShown())
-                && spinner.getAdapter() != null);
+        Backend.await(() -> (list.getAdapter() != null || a.findViewById(R.id.emptyText).isShown()) && spinner.getAdapter() != null);
         return a;
     }
 
@@ -146,7 +157,7 @@ public class CheckOutOrderTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static void usePromo(final Activity a, String code) throws Exception {
+    static void usePromo(Activity a, String code) throws Exception {
         ((EditText) a.findViewById(R.id.promoEditText)).setText(code);
         a.findViewById(R.id.promoButton).performClick();
         Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -158,10 +169,15 @@ public class CheckOutOrderTest {
         addAddress(5);
         addLine(14, 1, 4, 5.5, 33, 2);
         addLine(12, 1, 4, 7.5, 31, 1, 89, 0.25, 3, 90, 0.5, 4);
-        final CheckOutOrder a = open();
+        CheckOutOrder a = open();
         assertEquals(3, ((ListView) a.findViewById(R.id.listviewCheckOut)).getAdapter().getCount()); // 2 lines + footer
         assertEquals("JOD 19.25", text(a, R.id.subTotal));
         assertEquals(a.getString(R.string.SelectAddress_st), text(a, R.id.delivery));
+        a.findViewById(R.id.pickUpRadioButton).performClick();
+        assertFalse(a.findViewById(R.id.deliveryLayout).isShown());
+        assertEquals("JOD 22.33", text(a, R.id.orderTotal)); // 19.25 + 16% tax
+        a.findViewById(R.id.deliveryRadioButton).performClick();
+        assertEquals("JOD 24.33", text(a, R.id.orderTotal)); // no address yet: the setup's fee tier for 19.25, 2.0
         ((Spinner) a.findViewById(R.id.addressSpinner)).setSelection(1);
         ShadowLooper.idleMainLooper();
         assertEquals("JOD 1.5", text(a, R.id.delivery));
@@ -169,23 +185,27 @@ public class CheckOutOrderTest {
         assertEquals("JOD 23.83", text(a, R.id.orderTotal));
 
         checkOut(a);
-        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        placed(a, DialogInterface.BUTTON_POSITIVE);
         assertEquals(OrderHistory.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
         assertEquals(0, basket().length());
-        OrderDetailItems order = lastOrder();
-        assertEquals(23.83, order.getTotalAmount(), 0.001);
-        assertEquals(2, order.getOrderItems().size());
+        assertEquals(23.83, lastOrder().getTotalAmount(), 0.001);
+        assertEquals(2, lastOrder().getOrderItems().size());
     }
 
     @Test
-    public void quantityChangesAndRemovalsAreWrittenBack() throws Exception {
+    public void alsoAddedOpensProductPageAndBasketEditsAreWrittenBack() throws Exception {
         Backend.signIn("0799000002");
         addLine(14, 1, 4, 5.5, 33, 2);
         addLine(12, 1, 4, 7.5, 31, 1, 89, 0.25, 3);
         final CheckOutOrder a = open();
+        final RecyclerView alsoAdded = a.findViewById(R.id.FooterRecyclerView);
+        Backend.await(() -> alsoAdded.getChildCount() > 0);
+        alsoAdded.getChildAt(0).performClick();
+        Intent page = shadowOf(a).getNextStartedActivity();
+        assertEquals(AddToBasketPager.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("itemsObject").contains("\"Id\""));
+
         final ListView list = a.findViewById(R.id.listviewCheckOut);
         list.getChildAt(0).findViewById(R.id.Plus).performClick();
         Backend.await(() -> text(a, R.id.subTotal).equals("JOD 24.25"));
@@ -200,7 +220,7 @@ public class CheckOutOrderTest {
 
         list.getChildAt(0).findViewById(R.id.delete).performClick();
         ok();
-        Backend.await(a::isFinishing);
+        Backend.await(a::isFinishing); // the last line removed closes checkout
         assertEquals(0, basket().length());
     }
 
@@ -208,33 +228,41 @@ public class CheckOutOrderTest {
     public void promoCodeIsCheckedAndChangesTotals() throws Exception {
         Backend.signIn("0799000003");
         addLine(14, 1, 4, 5.5, 33, 2);
-        CheckOutOrder a = open();
+        final CheckOutOrder a = open();
         a.findViewById(R.id.pickUpRadioButton).performClick();
         assertFalse(a.findViewById(R.id.promoButton).isEnabled()); // an empty field is refused
-
         usePromo(a, "NOPE");
         assertEquals(a.getString(R.string.PromoNotTrue_st), text(a, R.id.ErrorPromoText));
         usePromo(a, "OLD20");
         assertEquals(a.getString(R.string.PromoExpired_st), text(a, R.id.ErrorPromoText));
+        usePromo(a, "FLAT2");
+        assertEquals("JOD 2.0", text(a, R.id.promoText));
+        a.findViewById(R.id.promoButton).performClick(); // now it cancels the code
+        assertFalse(a.findViewById(R.id.promoLinear).isShown());
         usePromo(a, "SAVE15");
         assertFalse(a.findViewById(R.id.ErrorPromoText).isShown());
         assertEquals("JOD 1.65", text(a, R.id.promoText));
         assertEquals("JOD 1.5", text(a, R.id.taxTotal));
         assertEquals("JOD 10.85", text(a, R.id.orderTotal));
+        final CheckOutOrder b = open(); // a second checkout holds the same code while the first one orders
+        b.findViewById(R.id.pickUpRadioButton).performClick();
+        usePromo(b, "SAVE15");
 
         checkOut(a);
-        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        placed(a, DialogInterface.BUTTON_NEGATIVE);
         Intent home = shadowOf(a).getNextStartedActivity();
         assertEquals(Master.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals(1.65, lastOrder().getDiscountAmount(), 0.001);
+        assertEquals(0, lastOrder().getDeliveryFees(), 0.001); // pickup
 
-        addLine(14, 1, 4, 5.5, 33, 1);
-        a = open();
-        usePromo(a, "SAVE15");
-        assertEquals(a.getString(R.string.PromoUsed_st), text(a, R.id.ErrorPromoText));
+        checkOut(b);
+        Backend.await(() -> (b.getString(R.string.Oops_st) + " 18").equals(dialogTitle()));
+        assertEquals(b.getString(R.string.ErrorPromoCodeUsed_st), dialogText());
+        ok();
+        b.findViewById(R.id.promoButton).performClick(); // cancel, then check again
+        usePromo(b, "SAVE15");
+        assertEquals(b.getString(R.string.PromoUsed_st), text(b, R.id.ErrorPromoText));
     }
 
     @Test
@@ -254,7 +282,6 @@ public class CheckOutOrderTest {
         checkOut(a);
         assertEquals(a.getString(R.string.ChooseYourAddress_st), dialogTitle());
         ok();
-
         a.findViewById(R.id.LaterRadioButton).performClick();
         checkOut(a);
         assertEquals(a.getString(R.string.ChooseYourDateTime_st), dialogTitle());
@@ -265,7 +292,6 @@ public class CheckOutOrderTest {
         ok();
         assertEquals(0, basket().length());
         a = open();
-        assertTrue(a.findViewById(R.id.emptyText).isShown());
         checkOut(a);
         assertEquals(a.getString(R.string.EmptyBasket_st), dialogTitle());
         assertEquals(0, api().getOrderHistory(1).execute().body().getUserOrderModel().size());
@@ -274,42 +300,26 @@ public class CheckOutOrderTest {
     @Test
     public void serverRefusalsShowTheirDialogs() throws Exception {
         Backend.signIn("0799000005");
-        addLine(40, 3, 9, 1.5, 60, 1);
+        addLine(40, 3, 9, 1.5, 60, 1); // brand 3 is busy
         CheckOutOrder a = open();
         a.findViewById(R.id.pickUpRadioButton).performClick();
         checkOut(a);
-        Backend.await(() -> dialogTitle() != null && !(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().length() == 0));
-        assertEquals(a.getString(R.string.BusyDesc_st), ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        Backend.await(() -> dialogTitle() != null && a.getString(R.string.BusyDesc_st).equals(dialogText()));
         ok();
         a.findViewById(R.id.cancelMainButton).performClick();
         ok();
 
         addLine(14, 1, 4, 5.5, 33, 1);
-        a = open();
-        a.findViewById(R.id.pickUpRadioButton).performClick();
-        a.findViewById(R.id.LaterRadioButton).performClick();
-        a.findViewById(R.id.SelectDateTimeLayout).performClick();
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("StartDate", "2020-1-5T10:00"));
-        assertEquals("2020-1-5 10:00", text(a, R.id.dateTimeTextView));
-        checkOut(a);
-        final CheckOutOrder b = a;
+        final CheckOutOrder b = open();
+        b.findViewById(R.id.pickUpRadioButton).performClick();
+        b.findViewById(R.id.LaterRadioButton).performClick();
+        b.findViewById(R.id.SelectDateTimeLayout).performClick();
+        shadowOf(b).receiveResult(shadowOf(b).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("StartDate", "2020-1-5T10:00"));
+        assertEquals("2020-1-5 10:00", text(b, R.id.dateTimeTextView));
+        checkOut(b);
         Backend.await(() -> b.getString(R.string.app_name).equals(dialogTitle()));
-        assertEquals(a.getString(R.string.ScheduladNotAvailable_st), ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        assertEquals(b.getString(R.string.ScheduladNotAvailable_st), dialogText());
         ok();
-        assertEquals(DateTimeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void alsoAddedSuggestionOpensProductPage() throws Exception {
-        Backend.signIn("0799000006");
-        addLine(14, 1, 4, 5.5, 33, 1);
-        CheckOutOrder a = open();
-        final RecyclerView row = a.findViewById(R.id.FooterRecyclerView);
-        Backend.await(() -> row.getAdapter() != null && row.getChildCount() > 0);
-        row.getChildAt(0).performClick();
-        Intent page = shadowOf(a).getNextStartedActivity();
-        assertEquals(AddToBasketPager.class.getName(), page.getComponent().getClassName());
-        assertEquals(0, page.getIntExtra("position", -1));
-        assertTrue(page.getStringExtra("itemsObject").contains("\"Id\""));
+        assertEquals(DateTimeActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.torremex.www.wardrestaurant.restful.APIWorker;
 import com.torremex.www.wardrestaurant.restful.RetrofitClient;
 import com.torremex.www.wardrestaurant.utils.UtilityHelper;
 
@@ -25,7 +26,9 @@ public class InviteFriendsTest {
         Backend.signIn("0797000401");
         // a stored "null" counts as no code: it is fetched again
         UtilityHelper.putPref("UserCode", "null", app);
-        String code = RetrofitClient.getInstance(app).getAPIWorker().getUserCode().execute().body().getData();
+        APIWorker api = RetrofitClient.getInstance(app).getAPIWorker();
+        String code = api.getUserCode().execute().body().getData();
+        String text = api.getSystemResource(2).execute().body().getData();
         InviteFriends invite = Robolectric.buildActivity(InviteFriends.class).setup().get();
         TextView shown = invite.findViewById(R.id.UserCode);
         Backend.await(() -> code.equals(shown.getText().toString()) && !"".equals(MasterTest.field(invite, "inviteText")));
@@ -36,7 +39,6 @@ public class InviteFriendsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("Get our app and use my code to earn free points ( " + code + " )",
-                share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(text + " ( " + code + " )", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -76,17 +76,9 @@ public class MasterTest {
         });
     }
 
-    static Class<?> started(Activity activity) {
+    static Class<?> started(Activity activity) throws Exception {
         Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? null : next.getComponent() == null ? Intent.class : classOf(next);
-    }
-
-    private static Class<?> classOf(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return next == null ? null : Class.forName(next.getComponent().getClassName());
     }
 
     @Test
@@ -166,8 +158,17 @@ public class MasterTest {
         Backend.start();
         Master master = Robolectric.buildActivity(Master.class).setup().get();
         assertEquals(View.GONE, master.findViewById(R.id.basket).getVisibility());
+        // user-scoped drawer screens and the bell ask for sign-up; the others open
+        Drawer drawer = (Drawer) field(master, "drawer");
+        drawer.setSelection(5, true);
+        assertEquals(ChangeLanguageSettings.class, started(master));
+        drawer.setSelection(4, true);
+        assertNull(started(master));
+        ShadowDialog.getLatestDialog().dismiss();
         master.findViewById(R.id.notification).performClick();
+        assertNull(started(master));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         assertEquals(master.getString(R.string.SignDialogTitle_st), dialog.getTitleView().getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(SignUp.class, started(master));

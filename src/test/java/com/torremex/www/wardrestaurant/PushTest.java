@@ -14,8 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -70,10 +75,17 @@ public class PushTest {
     public void playerIdStoredAndSent() throws Exception {
         Map<String, Object> users = (Map<String, Object>) MasterTest.field(Backend.start(), "users");
         Backend.signIn("0797000102");
-        open(new Intent());
+        ActivityController<Master> master = Robolectric.buildActivity(Master.class).create();
+        // OneSignal holds subscription observers weakly; keep Master's from the collector until the id comes
+        Method observable = OneSignal.class.getDeclaredMethod("getSubscriptionStateChangesObserver");
+        observable.setAccessible(true);
+        List<Object> pinned = new ArrayList<>();
+        for (Object ref : (List<Object>) MasterTest.field(observable.invoke(null), "observers"))
+            pinned.add(ref instanceof WeakReference ? ((WeakReference<?>) ref).get() : ref);
+        master.start().resume().visible();
         assertNull(UtilityHelper.getPref("playerId", RuntimeEnvironment.getApplication()));
         // OneSignal's backend answers the device's registration with a new player id
-        java.lang.reflect.Method update = OneSignal.class.getDeclaredMethod("updateUserIdDependents", String.class);
+        Method update = OneSignal.class.getDeclaredMethod("updateUserIdDependents", String.class);
         update.setAccessible(true);
         String playerId = UUID.randomUUID().toString();
         update.invoke(null, playerId);
@@ -85,5 +97,6 @@ public class PushTest {
         UtilityHelper.putPref("playerId", null, RuntimeEnvironment.getApplication());
         open(new Intent());
         Backend.await(() -> playerId.equals(MasterTest.field(users.get("0797000103"), "pushId")));
+        pinned.clear();
     }
 }

@@ -37,9 +37,9 @@ public class RatingTest {
         Intent push = PushTest.tap("Rate us", "How was it?", new JSONObject().put("GCM", "RateUs").put("GCMID", "6")
                 .put("GCMBody", "How was your visit to Abdoun?"));
         Master master = Robolectric.buildActivity(Master.class, push).setup().get();
-        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && master.getString(R.string.RateUs_st)
+                .equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(master.getString(R.string.RateUs_st), dialog.getTitleView().getText().toString());
         ((RatingBar) dialog.getCustomView().findViewById(R.id.ratingBar)).setRating(4.5f);
         ((EditText) dialog.getCustomView().findViewById(R.id.FeedBackEdit)).setText("  Great food  ");
         int before = ratings.size();

@@ -164,6 +164,9 @@ public class OrderHistory extends BaseActivity implements DataBaseAble , SwipeRe
                     // A null body leaves the current list and the cache untouched.
                     if (response.body() != null)
                     {
+                        // Serialized before setCorrectTimeZone rewrites the dates in place, so the
+                        // cache keeps the raw dates that GetCache_db converts.
+                        String value = new Gson().toJson(response.body());
                         items = response.body();
 
                         if (items.getUserOrderModel() != null &&
@@ -179,7 +182,6 @@ public class OrderHistory extends BaseActivity implements DataBaseAble , SwipeRe
 
                         // The page-1 response is stored under the page-1 key even when it holds no
                         // orders, so the empty state is cached as well.
-                        String value = new Gson().toJson(response.body());
                         DataBaseAdapter dbadapterCache = new DataBaseAdapter();
                         dbadapterCache.SetCache(RetrofitClient.BASE_URL + "Order/GetUserOrders?pageNumber=1",
                                 value, 0, null, apiHelper.App, apiHelper.Cache);
