@@ -202,7 +202,9 @@ public class MyPoints extends AppCompatActivity {
             });
 
             // Page 1 of the history is requested alongside the loyalty data, and the two callbacks
-            // may arrive in either order.
+            // may arrive in either order. A reload starts paging again from page 2.
+            currentPage = 1;
+            relatedLoading = false;
             RetrofitClient.getInstance(getApplicationContext()).getAPIWorker().getUserBalanceHistory(1).enqueue(getResolver);
         }
     }
@@ -450,7 +452,7 @@ public class MyPoints extends AppCompatActivity {
     public void loadMore() {
         // relatedLoading is set before the request and cleared only when a non-empty page arrives.
         // An empty page, a failed call or no connection leaves it set, which stops every later
-        // loadMore call.
+        // loadMore call until getMyPointsData reloads page 1.
         if (relatedLoading) {
             return;
         }

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -68,5 +69,14 @@ public class MyPointsTest {
         LoyaltyHelp.row(list, 10);
         Backend.await(() -> list.getCount() == 13);
         assertEquals("+ 100", text(LoyaltyHelp.row(list, 12), R.id.PointsNumber));
+        Thread.sleep(500); // the end of the list asked for page 3, which is empty
+        ShadowLooper.idleMainLooper();
+
+        // a reward redeemed in the gallery, which returns result 1: the history reloads and pages again
+        LoyaltyHelp.api().redeemReward(3).execute();
+        screen.onActivityResult(1, 1, null);
+        Backend.await(() -> list.getCount() != 13); // page 1 again, or already page 2 after it
+        LoyaltyHelp.row(list, 10);
+        Backend.await(() -> list.getCount() == 14);
     }
 }

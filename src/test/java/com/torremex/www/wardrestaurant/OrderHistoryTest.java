@@ -115,6 +115,8 @@ public class OrderHistoryTest {
         list.setSelection(10);
         ShadowLooper.idleMainLooper();
         assertEquals(history.getString(R.string.OrderNumber_st) + " " + oldest, row(list, 10, R.id.OrderIdTxt));
+        // the end of the list asked for page 3, which is empty
+        Backend.await(() -> !((SwipeRefreshLayout) history.findViewById(R.id.swipeContainer)).isRefreshing());
 
         int newest = order(null);
         history.onRefresh(); // the pull-to-refresh gesture's listener
@@ -122,6 +124,8 @@ public class OrderHistoryTest {
         list.setSelection(0);
         ShadowLooper.idleMainLooper();
         assertEquals(history.getString(R.string.OrderNumber_st) + " " + newest, row(list, 0, R.id.OrderIdTxt));
+        list.setSelection(9); // the reloaded list pages again
+        Backend.await(() -> list.getAdapter().getCount() == 12);
 
         // offline, a second visit shows the stored first page as DateHelper shows it
         String created = api().getOrderHistory(1).execute().body().getUserOrderModel().get(0).getCreationDate();

@@ -297,8 +297,10 @@ public class OrderHistory extends BaseActivity implements DataBaseAble , SwipeRe
     {
         if (Connectivity.isConnected(this))
         {
-            // Resetting the page lets loadMore continue from page 2 after the list is reloaded.
+            // Resetting the page and the flag lets loadMore continue from page 2 after the list is
+            // reloaded.
             currentPage = 1;
+            relatedLoading = false;
             getHistoryData();
         }
     }
