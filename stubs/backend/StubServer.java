@@ -335,7 +335,7 @@ public class StubServer implements HttpHandler {
     }
 
     private void sendCode(JsonObject v) {
-        String code = String.format("%04d", random.nextInt(10000));
+        String code = String.format(Locale.ROOT, "%04d", random.nextInt(10000));
         long now = System.currentTimeMillis();
         v.addProperty("Code", code);
         v.addProperty("Expiry", now + 5 * 60 * 1000L);
@@ -450,8 +450,8 @@ public class StubServer implements HttpHandler {
         for (JsonObject b : all("Brands")) {
             if (num(b.get("MerchantId")) == qi("merchantId")) {
                 JsonObject o = pick(new JsonObject(), b, "Id", "Name", "IsBusy", "MostPopularText", "HasDailyDish");
-                o.addProperty("ImageUrl", "");
-                o.addProperty("MostPopularImageUrl", "");
+                o.addProperty("ImageUrl", image(b));
+                o.addProperty("MostPopularImageUrl", image(b));
                 o.addProperty("CanRecieveOrder", brandOpen(b));
                 list.add(o);
             }
@@ -462,7 +462,7 @@ public class StubServer implements HttpHandler {
     private JsonObject brandDetails() {
         JsonObject b = need("Brands", "Id", qi("brandId"));
         JsonObject o = pick(ok(), b, "Id", "Name", "Description", "WebSiteUrl", "FaceBookUrl", "InstagramUrl", "TiwtterUrl");
-        o.addProperty("ImageUrl", "");
+        o.addProperty("ImageUrl", image(b));
         return o;
     }
 
@@ -487,6 +487,11 @@ public class StubServer implements HttpHandler {
         return o;
     }
 
+    /** The address of the picture a brand or product of the data names, served under /images/, or "". */
+    private String image(JsonObject o) {
+        return o.has("Image") ? "http://" + host + "/images/" + o.get("Image").getAsString() : "";
+    }
+
     private int brandOf(JsonObject product) {
         return num(find("Categories", "Id", num(product.get("CategoryId"))).get("BrandId"));
     }
@@ -494,7 +499,7 @@ public class StubServer implements HttpHandler {
     private JsonObject productItem(JsonObject p) {
         JsonObject o = pick(new JsonObject(), p, "Id", "Name", "CategoryId");
         JsonObject b = find("Brands", "Id", brandOf(p));
-        o.addProperty("ImageUrl", p.has("Image") ? "http://" + host + "/images/" + p.get("Image").getAsString() : "");
+        o.addProperty("ImageUrl", image(p));
         o.add("BrandId", b.get("Id"));
         o.add("BrandName", b.get("Name"));
         JsonArray prices = new JsonArray();
