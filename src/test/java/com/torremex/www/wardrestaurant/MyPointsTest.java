@@ -72,10 +72,12 @@ public class MyPointsTest {
         Thread.sleep(500); // the end of the list asked for page 3, which is empty
         ShadowLooper.idleMainLooper();
 
-        // a reward redeemed in the gallery, which returns result 1: the history reloads and pages again
+        // a reward redeemed in the gallery (its button is in the header), which returns result 1:
+        // the history reloads and pages again
+        LoyaltyHelp.row(list, 0);
         LoyaltyHelp.api().redeemReward(3).execute();
         screen.onActivityResult(1, 1, null);
-        Backend.await(() -> list.getCount() != 13); // page 1 again, or already page 2 after it
+        Backend.await(() -> list.getCount() == 11);
         LoyaltyHelp.row(list, 10);
         Backend.await(() -> list.getCount() == 14);
     }

@@ -119,7 +119,9 @@ public class OrderHistoryTest {
         Backend.await(() -> !((SwipeRefreshLayout) history.findViewById(R.id.swipeContainer)).isRefreshing());
 
         int newest = order(null);
-        history.onRefresh(); // the pull-to-refresh gesture's listener
+        list.setSelection(0); // the pull-to-refresh gesture starts at the list's top
+        ShadowLooper.idleMainLooper();
+        history.onRefresh(); // the gesture's listener
         Backend.await(() -> list.getAdapter().getCount() == 10);
         list.setSelection(0);
         ShadowLooper.idleMainLooper();
