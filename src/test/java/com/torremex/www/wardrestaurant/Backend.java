@@ -1,6 +1,8 @@
 package com.torremex.www.wardrestaurant;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.torremex.www.wardrestaurant.restful.APIWorker;
 import com.torremex.www.wardrestaurant.restful.RetrofitClient;
@@ -9,10 +11,12 @@ import com.torremex.www.wardrestaurant.utils.UtilityHelper;
 import org.json.JSONObject;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -89,5 +93,26 @@ public final class Backend {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** Takes the device's network away, or gives it back, as Connectivity.isConnected sees it. */
+    public static void online(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(manager.getActiveNetworkInfo())
+                .setConnectionStatus(connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+    }
+
+    /** Points the app at a closed port on this machine, so that each call fails on the network; start() points it back. */
+    public static void unreachable() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        UtilityHelper.putPref("BaseUrl", "http://127.0.0.1:" + port + "/api/", RuntimeEnvironment.getApplication());
+    }
+
+    /** Points the app at a path of the server that answers each call with HTTP 404 and no body; start() points it back. */
+    public static void errorStatus() throws Exception {
+        UtilityHelper.putPref("BaseUrl", "http://127.0.0.1:" + start().port() + "/images/", RuntimeEnvironment.getApplication());
     }
 }
