@@ -1,28 +1,67 @@
 package com.torremex.www.wardrestaurant;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.torremex.www.wardrestaurant.branches.BranchDetails;
 import com.torremex.www.wardrestaurant.branches.Branches;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Branches (started directly: Brands hides its entry row) and BranchDetails.
+ * Branches (started directly, as the drawer does) and BranchDetails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BranchesTest {
+
+    private int given = -1;
+
+    private static JsonArray branches() throws Exception {
+        return ((JsonObject) SplashTest.server("data")).getAsJsonArray("Branches");
+    }
+
+    /** Gives brand 1 ten more branches, a second page, and opens Branches at its first page. */
+    private Branches twoPages() throws Exception {
+        given = branches().size();
+        for (int i = 0; i < 10; i++) {
+            JsonObject copy = branches().get(1).getAsJsonObject().deepCopy();
+            copy.addProperty("Id", 100 + i);
+            branches().add(copy);
+        }
+        Branches branches = Robolectric.buildActivity(Branches.class).setup().get();
+        ListView list = branches.findViewById(R.id.listview);
+        Backend.await(() -> list.getAdapter() != null && list.getCount() == 10);
+        return branches;
+    }
+
+    /** Scrolls to the list's end from its top, where the last rows ask for the next page. */
+    private static void toTheEnd(ListView list) {
+        LoyaltyHelp.row(list, 0);
+        LoyaltyHelp.row(list, list.getCount() - 1);
+    }
+
+    @After
+    public void restore() throws Exception {
+        Backend.online(true);
+        Backend.start();
+        while (given >= 0 && branches().size() > given)
+            branches().remove(given);
+    }
 
     private static String text(BranchDetails details, int id) {
         return ((TextView) details.findViewById(id)).getText().toString();
@@ -54,5 +93,40 @@ public class BranchesTest {
         Backend.await(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(details.getString(R.string.Oops_st) + " 1",
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+    }
+
+    @Test
+    public void offlineAtTheEndAsksForTheNextPageOnceBackOnline() throws Exception {
+        Backend.online(false);
+        ListView list = twoPages().findViewById(R.id.listview);
+        toTheEnd(list);
+        Backend.online(true);
+        toTheEnd(list);
+        Backend.await(() -> list.getCount() == 12);
+    }
+
+    @Test
+    public void aLaterPageThatFailsIsAskedForAgain() throws Exception {
+        Backend.start();
+        Branches branches = twoPages();
+        ListView list = branches.findViewById(R.id.listview);
+        View spinner = branches.findViewById(R.id.progressBar);
+        Backend.unreachable();
+        toTheEnd(list);
+        Backend.await(() -> spinner.getVisibility() == View.GONE);
+        Backend.errorStatus();
+        toTheEnd(list);
+        Backend.await(() -> spinner.getVisibility() == View.GONE);
+        Backend.start();
+        toTheEnd(list);
+        Backend.await(() -> list.getCount() == 12);
+    }
+
+    @Test
+    public void failedFirstPageIsTold() throws Exception {
+        Backend.unreachable();
+        Branches branches = Robolectric.buildActivity(Branches.class).setup().get();
+        Backend.await(() -> branches.getString(R.string.SomeWrong_st).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, branches.findViewById(R.id.progressBar).getVisibility());
     }
 }

@@ -25,6 +25,7 @@ import com.torremex.www.wardrestaurant.utils.Connectivity;
 import com.torremex.www.wardrestaurant.utils.CustomExceptionHandler;
 import com.torremex.www.wardrestaurant.utils.GlobalConstants;
 import com.torremex.www.wardrestaurant.utils.UiConstants;
+import com.torremex.www.wardrestaurant.utils.UtilityHelper;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -35,8 +36,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Shows the branches of brand 1. A cached copy of page 1 is shown first, then replaced from the
- * network. Later pages are appended as the list nears its end.
+ * Shows the branches of the brand given as "Id" (brand 1 when none is given). A cached copy of
+ * page 1 is shown first, then replaced from the network. Later pages are appended as the list
+ * nears its end.
  */
 public class Branches extends AppCompatActivity implements DataBaseAble, AdapterView.OnItemClickListener {
 
@@ -55,6 +57,7 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
 
     ///// others
     private int currentPage = 1;
+    private int brandId;
     /**
      * Blocks loadMore while a page request is pending. It stays true after an empty page, which
      * ends paging.
@@ -82,6 +85,7 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
         // Sets the process-wide handler, replacing any set earlier, each time this activity is
         // created.
         Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(this, Branches.class, "Branches"));
+        brandId = getIntent().getIntExtra("Id", 1);
 
         setContentView(R.layout.branches);
 
@@ -90,8 +94,7 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
         progressBar.setVisibility(View.VISIBLE);
-        // The spinner hides itself after 7 seconds even when the request fails, since onFailure
-        // does nothing.
+        // The spinner hides itself after 7 seconds if no reply or failure hides it first.
         handler.postDelayed(runnable, 7000);
 
 
@@ -122,7 +125,7 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
         DataBaseAdapter dataBaseAdapter = new DataBaseAdapter();
         // The URL is only the cache key. It must match the key written in GetResolver exactly, or
         // the stored copy is never found.
-        String url = RetrofitClient.BASE_URL + "Branch/GetBranchesByBrandId?brandId=1&pageNumber=1";
+        String url = RetrofitClient.BASE_URL + "Branch/GetBranchesByBrandId?brandId=" + brandId + "&pageNumber=1";
         // This activity is passed as the DataBaseAble receiver, together with both stores from
         // apiHelper.
         dataBaseAdapter.GetCache(url, 0, this, apiHelper.App, apiHelper.Cache);
@@ -132,10 +135,10 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
     }
 
     /**
-     * Always requests page 1 of brand 1 and leaves currentPage unchanged.
+     * Always requests page 1 of the brand and leaves currentPage unchanged.
      */
     private void getData() {
-        Call<BranchesListItems> call = RetrofitClient.getInstance(Branches.this).getAPIWorker().getBranchesByBrandId(1, 1);
+        Call<BranchesListItems> call = RetrofitClient.getInstance(Branches.this).getAPIWorker().getBranchesByBrandId(brandId, 1);
         call.enqueue(getResolver);
 
     }
@@ -229,7 +232,7 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
                     String value = gson.toJson(response.body());
 
                     DataBaseAdapter dataBaseAdapter = new DataBaseAdapter();
-                    String url = RetrofitClient.BASE_URL + "Branch/GetBranchesByBrandId?brandId=1&pageNumber=1";
+                    String url = RetrofitClient.BASE_URL + "Branch/GetBranchesByBrandId?brandId=" + brandId + "&pageNumber=1";
                     // Stores page 1 under the same key that onCreate reads.
                     dataBaseAdapter.SetCache(url, value, 0, null, apiHelper.App, apiHelper.Cache);
 
@@ -242,7 +245,9 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
 
         @Override
         public void onFailure(Call<BranchesListItems> call, Throwable t) {
-
+            handler.removeCallbacks(runnable);
+            progressBar.setVisibility(View.GONE);
+            UtilityHelper.showToast(Branches.this, getResources().getString(R.string.SomeWrong_st));
         }
     }
 
@@ -276,13 +281,22 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
                 }
 
 
+            } else {
+                // An error reply with no body: the next scroll asks for the same page again.
+                progressBar.setVisibility(View.GONE);
+                relatedLoading = false;
+                currentPage--;
             }
         }
 
 
         @Override
         public void onFailure(Call<BranchesListItems> call, Throwable t) {
-
+            // The next scroll asks for the same page again.
+            handler.removeCallbacks(runnable);
+            progressBar.setVisibility(View.GONE);
+            relatedLoading = false;
+            currentPage--;
         }
     }
 
@@ -294,13 +308,12 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
         if (relatedLoading) {
             return;
         }
-        relatedLoading = true;
-        currentPage++;
         if (Connectivity.isConnected(this)) {
-
+            relatedLoading = true;
+            currentPage++;
             progressBar.setVisibility(View.VISIBLE);
             handler.postDelayed(runnable, 7000);
-            Call<BranchesListItems> call = RetrofitClient.getInstance(Branches.this).getAPIWorker().getBranchesByBrandId(1, currentPage);
+            Call<BranchesListItems> call = RetrofitClient.getInstance(Branches.this).getAPIWorker().getBranchesByBrandId(brandId, currentPage);
             call.enqueue(getLoadMoreResolver);
         }
 
