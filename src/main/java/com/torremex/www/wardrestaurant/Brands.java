@@ -23,6 +23,7 @@ import com.torremex.www.wardrestaurant.restful.RetrofitClient;
 import com.torremex.www.wardrestaurant.utils.CustomExceptionHandler;
 import com.torremex.www.wardrestaurant.utils.GlobalConstants;
 import com.torremex.www.wardrestaurant.utils.UiConstants;
+import com.torremex.www.wardrestaurant.utils.UtilityHelper;
 import com.squareup.picasso.Picasso;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -83,8 +84,8 @@ public class Brands extends AppCompatActivity {
 
     /**
      * Runs only after a successful response. A null or empty image URL falls back to the
-     * placeholder. Each link row appears only when its URL is non-null, so an empty string still
-     * shows the row. Rows fade in 500 ms later.
+     * placeholder. Each link row appears only when its URL is neither null nor empty. Rows fade in
+     * 500 ms later.
      */
     private void setUI() {
 
@@ -94,7 +95,7 @@ public class Brands extends AppCompatActivity {
             Picasso.get().load(R.drawable.long_place_holder).fit().into(CoverImage);
         if(items.getDescription() != null )
             description.setText(items.getDescription() + " ");
-        if(items.getWebSiteUrl() != null )
+        if(items.getWebSiteUrl() != null && ! items.getWebSiteUrl().isEmpty())
             webSiteLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -102,7 +103,7 @@ public class Brands extends AppCompatActivity {
                     YoYo.with(Techniques.FadeInUp).playOn(webSiteLayout);
                 }
             } , 500);
-        if(items.getFaceBookUrl() != null )
+        if(items.getFaceBookUrl() != null && ! items.getFaceBookUrl().isEmpty())
             facebookLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -110,7 +111,7 @@ public class Brands extends AppCompatActivity {
                     YoYo.with(Techniques.FadeInUp).playOn(facebookLayout);
                 }
             } , 500);
-        if(items.getInstagramUrl() != null )
+        if(items.getInstagramUrl() != null && ! items.getInstagramUrl().isEmpty())
             instagramLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -118,7 +119,7 @@ public class Brands extends AppCompatActivity {
                     YoYo.with(Techniques.FadeInUp).playOn(instagramLayout);
                 }
             } , 500);
-        if(items.getTiwtterUrl() != null )
+        if(items.getTiwtterUrl() != null && ! items.getTiwtterUrl().isEmpty())
             twitterLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -244,8 +245,9 @@ public class Brands extends AppCompatActivity {
         instagramLayout = (LinearLayout) findViewById(R.id.instagramLayout);
         twitterLayout = (LinearLayout) findViewById(R.id.twitterLayout);
 
-        // Everything starts GONE so that setUI can reveal only the rows backed by data.
-        ourBranches.setVisibility(View.GONE);
+        // The link rows start GONE so that setUI can reveal only those backed by data; the branches
+        // row is always shown.
+        ourBranches.setVisibility(View.VISIBLE);
         webSiteLayout.setVisibility(View.GONE);
         facebookLayout.setVisibility(View.GONE);
         instagramLayout.setVisibility(View.GONE);
@@ -310,7 +312,7 @@ public class Brands extends AppCompatActivity {
         @Override
 
         public void onFailure(Call<BrandDetails> call, Throwable t) {
-
+            UtilityHelper.showToast(Brands.this, getResources().getString(R.string.SomeWrong_st));
         }
     }
 
