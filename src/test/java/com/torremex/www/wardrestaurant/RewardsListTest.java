@@ -2,6 +2,7 @@ package com.torremex.www.wardrestaurant;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -45,6 +46,9 @@ public class RewardsListTest {
         assertEquals("Free drink (Expired)", text(expired, R.id.TitleReward));
         assertEquals(screen.getString(R.string.validUntil_st) + " 2020-01-31", text(expired, R.id.Date));
         assertEquals("Free drink", text(LoyaltyHelp.row(list, 2), R.id.TitleReward));
+        // the redeemed reward's row, reused for an active one, is no longer gray
+        TextView title = list.getAdapter().getView(2, taken, list).findViewById(R.id.TitleReward);
+        assertEquals(screen.getColor(R.color.black), title.getCurrentTextColor());
 
         LoyaltyHelp.row(list, 9);
         Backend.await(() -> list.getCount() == 11);

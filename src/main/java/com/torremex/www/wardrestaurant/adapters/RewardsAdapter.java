@@ -107,9 +107,11 @@ public class RewardsAdapter extends ArrayAdapter<RewardItems.RewardModel> {
                     .resize(0, 600)
                     .into(finalHolder[0].RewardImage);
 
-        // Rows are recycled, so the date's visibility is reset on every bind. Otherwise a row last
-        // used for a redeemed reward would keep its date hidden.
+        // Rows are recycled, so the date's visibility and the title's colour are reset on every
+        // bind. Otherwise a row last used for a redeemed reward would keep its date hidden and its
+        // title gray. The description and date are gray in the row's layout for every reward.
         finalHolder[0].Date.setVisibility(View.VISIBLE);
+        finalHolder[0].TitleReward.setTextColor(context.getResources().getColor(R.color.black));
 
 
         // Redeemed is checked before expired, so a reward that is both shows only "Redeemed". The
