@@ -387,7 +387,8 @@ public class Master extends BaseActivity implements DataBaseAble {
             if (Build.VERSION.SDK_INT <= 28) {
                 // Permission is requested only when every listed permission is denied; if any one
                 // is granted, the location request goes ahead. Above API 28 the background
-                // permission joins the list.
+                // permission joins the check but is not asked for: a lookup in use needs only the
+                // foreground ones, and newer versions ignore a request that joins the two.
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                         && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
@@ -398,7 +399,7 @@ public class Master extends BaseActivity implements DataBaseAble {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                         && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                         && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 2);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 2);
                 } else {
                     getHuwaieCurrentLocation();
                 }
@@ -724,7 +725,7 @@ public class Master extends BaseActivity implements DataBaseAble {
                 getHuwaieCurrentLocation();
             }
         } else if (requestCode == 2) {
-            if (grantResults.length > 2 && grantResults[2] == PackageManager.PERMISSION_GRANTED && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 getHuwaieCurrentLocation();
             }
         }
@@ -1349,7 +1350,7 @@ public class Master extends BaseActivity implements DataBaseAble {
                 @Override
                 public void onClick(View view) {
                     // The range colour is reset on every attempt and turns red only when the
-                    // number is over the limit.
+                    // number is outside the range.
                     range.setTextColor(UiConstants.Colors.colorAccent);
                     tableNumber = tableNumberET.getText().toString().trim();
                     if(tableNumber.matches("")){
@@ -1360,10 +1361,10 @@ public class Master extends BaseActivity implements DataBaseAble {
                         YoYo.with(Techniques.Shake).playOn(tableNumberET);
                         return;
                     }
-                    // The entered number is compared with maxTableNumber: with a maximum of 20,
-                    // "21" is rejected and "20" is sent. The isStringInt check above means
-                    // parseInt cannot throw here.
-                    if(Integer.parseInt(Master.this.tableNumber) > maxTableNumber){
+                    // The entered number is compared with 1 and maxTableNumber: with a maximum of
+                    // 20, "0" and "21" are rejected and "20" is sent. The isStringInt check above
+                    // means parseInt cannot throw here.
+                    if(Integer.parseInt(Master.this.tableNumber) > maxTableNumber || Integer.parseInt(Master.this.tableNumber) < 1){
                         range.setTextColor(UiConstants.Colors.colorRed);
                         YoYo.with(Techniques.Shake).playOn(range);
                         YoYo.with(Techniques.Shake).playOn(tableNumberET);

@@ -141,4 +141,22 @@ public class CheckInTest {
         assertEquals(7, details.getIntExtra("id", 0));
         assertEquals("Zarqa branch", details.getStringExtra("Title"));
     }
+
+    @Test
+    public void locationLookupStartsWithTheForegroundPermissionsAlone() throws Exception {
+        Master master = master("0795000053", 32.0728, 36.0880);
+        tapCheckIn(master);
+        master.onRequestPermissionsResult(17, shadowOf(master).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        // the device's location permissions, asked for again: the foreground ones granted, background refused
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        String[] asked = shadowOf(master).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[asked.length];
+        for (int i = 0; i < asked.length; i++)
+            results[i] = asked[i].equals(Manifest.permission.ACCESS_BACKGROUND_LOCATION) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+        master.onRequestPermissionsResult(shadowOf(master).getLastRequestedPermission().requestCode, asked, results);
+        Dialog nearest = awaitDialog(R.id.BranchName);
+        assertEquals("Zarqa branch", text(nearest.getWindow().getDecorView(), R.id.BranchName));
+    }
 }
