@@ -41,7 +41,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -324,8 +323,8 @@ public class MyPoints extends AppCompatActivity {
                 String string_date = items.getUserBalanceHistoryModel().get(i).getCreationDate().replace("T"," ");
                 try {
                     Date d = sdf.parse(string_date.trim());
-                    // shift the server time by the whole hours of the local offset
-                    long timeZoneAlteredTime = d.getTime() + TimeUnit.HOURS.toMillis((tz.getOffset(now.getTime())) / 3600000);
+                    // shift the server time by the local offset
+                    long timeZoneAlteredTime = d.getTime() + tz.getOffset(now.getTime());
                     gmtDatetimeInMs = timeZoneAlteredTime;
                 } catch (ParseException p) {
                     // An unparsable date is shown as the current time instead of being skipped.
@@ -357,8 +356,8 @@ public class MyPoints extends AppCompatActivity {
                     String string_date = items.getUserBalanceHistoryModel().get(i).getActivationDate().replace("T", " ");
                     try {
                         Date d = sdf.parse(string_date.trim());
-                        // shift the server time by the whole hours of the local offset
-                        long timeZoneAlteredTime = d.getTime() + TimeUnit.HOURS.toMillis((tz.getOffset(now.getTime())) / 3600000);
+                        // shift the server time by the local offset
+                        long timeZoneAlteredTime = d.getTime() + tz.getOffset(now.getTime());
                         gmtDatetimeInMs = timeZoneAlteredTime;
                     } catch (ParseException p) {
                         gmtDatetimeInMs = System.currentTimeMillis();
@@ -386,8 +385,8 @@ public class MyPoints extends AppCompatActivity {
                     String string_date = items.getUserBalanceHistoryModel().get(i).getExpiryDate().replace("T", " ");
                     try {
                         Date d = sdf.parse(string_date.trim());
-                        // shift the server time by the whole hours of the local offset
-                        long timeZoneAlteredTime = d.getTime() + TimeUnit.HOURS.toMillis((tz.getOffset(now.getTime())) / 3600000);
+                        // shift the server time by the local offset
+                        long timeZoneAlteredTime = d.getTime() + tz.getOffset(now.getTime());
                         gmtDatetimeInMs = timeZoneAlteredTime;
                     } catch (ParseException p) {
                         gmtDatetimeInMs = System.currentTimeMillis();
@@ -450,18 +449,19 @@ public class MyPoints extends AppCompatActivity {
     }
 
     public void loadMore() {
-        // relatedLoading is set before the request and cleared only when a non-empty page arrives.
-        // An empty page, a failed call or no connection leaves it set, which stops every later
-        // loadMore call until getMyPointsData reloads page 1.
+        // relatedLoading is set when the request is sent and cleared when a non-empty page arrives
+        // or the call fails. An empty page leaves it set, which stops every later loadMore call
+        // until getMyPointsData reloads page 1. With no connection nothing changes.
         if (relatedLoading) {
             return;
         }
-        relatedLoading = true;
-        // currentPage starts at 1, and page 1 is requested directly in getMyPointsData, so the
-        // first loadMore asks for page 2.
-        currentPage++;
-        if (Connectivity.isConnected(this))
+        if (Connectivity.isConnected(this)) {
+            relatedLoading = true;
+            // currentPage starts at 1, and page 1 is requested directly in getMyPointsData, so the
+            // first loadMore asks for page 2.
+            currentPage++;
             RetrofitClient.getInstance(getApplicationContext()).getAPIWorker().getUserBalanceHistory(currentPage).enqueue(getLoadMoreResolver);
+        }
 
     }
 
@@ -521,6 +521,11 @@ public class MyPoints extends AppCompatActivity {
 
         @Override
         public void onResponse(@NonNull Call<MyPointsItems> call, @NonNull Response<MyPointsItems> response) {
+            if (response.body() == null || !response.body().getIsSucceeded()) {
+                // An error reply: the next scroll asks for the same page again.
+                relatedLoading = false;
+                currentPage--;
+            }
             if (response.body() != null) {
                 MyPointsItems itemss = response.body();
                 if (itemss.getIsSucceeded()) {
@@ -547,6 +552,9 @@ public class MyPoints extends AppCompatActivity {
 
         @Override
         public void onFailure(@NonNull Call<MyPointsItems> call, @NonNull Throwable t) {
+            // The next scroll asks for the same page again.
+            relatedLoading = false;
+            currentPage--;
         }
     }
 

@@ -66,8 +66,15 @@ public class MyPointsTest {
         MyPoints screen = Robolectric.buildActivity(MyPoints.class).setup().get();
         ListView list = screen.findViewById(R.id.listview);
         Backend.await(() -> list.getCount() == 11);
+        // an error reply at the end of the list: the next scroll asks for the same page again
+        Backend.errorStatus();
         LoyaltyHelp.row(list, 10);
-        Backend.await(() -> list.getCount() == 13);
+        Backend.start();
+        Backend.await(() -> {
+            LoyaltyHelp.row(list, 0);
+            LoyaltyHelp.row(list, 10);
+            return list.getCount() == 13;
+        });
         assertEquals("+ 100", text(LoyaltyHelp.row(list, 12), R.id.PointsNumber));
         Thread.sleep(500); // the end of the list asked for page 3, which is empty
         ShadowLooper.idleMainLooper();
