@@ -40,8 +40,8 @@ public class ChangeLanguageSettings extends BaseActivity {
     private MaterialDialog loading;
     private Handler handler = new Handler();
     /**
-     * This is a fallback that closes the screen 5 s after a server update starts. A response
-     * cancels it. If the request fails, the screen still closes when it fires.
+     * This is a fallback that closes the screen 5 s after a server update starts. A response or a
+     * failure cancels it.
      */
     private Runnable runnable = new Runnable() {
         @Override
@@ -183,7 +183,9 @@ public class ChangeLanguageSettings extends BaseActivity {
 
                             @Override
                             public void onFailure(Call<DefaultResponse> call, Throwable t) {
-
+                                handler.removeCallbacks(runnable);
+                                loading.dismiss();
+                                UtilityHelper.showToast(ChangeLanguageSettings.this, getResources().getString(R.string.SomeWrong_st));
                             }
                         });
 
@@ -226,7 +228,9 @@ public class ChangeLanguageSettings extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<DefaultResponse> call, Throwable t) {
-
+                            handler.removeCallbacks(runnable);
+                            loading.dismiss();
+                            UtilityHelper.showToast(ChangeLanguageSettings.this, getResources().getString(R.string.SomeWrong_st));
                         }
                     });
                 }

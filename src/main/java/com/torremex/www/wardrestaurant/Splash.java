@@ -270,11 +270,10 @@ public class Splash extends AppCompatActivity {
         int oldValue = preferences.getInt("Splash", 0);
         Random rndNum = new Random();
         // Picks a background index from 0 to 5 and avoids repeating the last one. For example,
-        // stored 3 and drawn 3 gives 4, and stored 5 and drawn 5 gives 6, so "splash_6" can be
-        // requested.
+        // stored 3 and drawn 3 gives 4, and stored 5 and drawn 5 wraps to 0.
         newValue = rndNum.nextInt(6);
         if (oldValue == newValue) {
-            if (oldValue == 6) {
+            if (oldValue == 5) {
                 newValue = 0;
             } else {
                 newValue = oldValue + 1;
