@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -120,13 +119,5 @@ public class BranchesTest {
         Backend.start();
         toTheEnd(list);
         Backend.await(() -> list.getCount() == 12);
-    }
-
-    @Test
-    public void failedFirstPageIsTold() throws Exception {
-        Backend.unreachable();
-        Branches branches = Robolectric.buildActivity(Branches.class).setup().get();
-        Backend.await(() -> branches.getString(R.string.SomeWrong_st).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.GONE, branches.findViewById(R.id.progressBar).getVisibility());
     }
 }

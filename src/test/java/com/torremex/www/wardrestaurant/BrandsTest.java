@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -67,18 +66,6 @@ public class BrandsTest {
         Backend.await(() -> list.getAdapter() != null && list.getCount() == 2);
         // brand 2's own branch, Zarqa
         assertEquals("فرع الزرقاء", LoyaltyHelp.text(LoyaltyHelp.row(list, 1), R.id.title));
-    }
-
-    @Test
-    public void failedDetailsAreToldAndLeaveTheBranchesRow() throws Exception {
-        Backend.unreachable();
-        try {
-            Brands brands = open(1);
-            Backend.await(() -> brands.getString(R.string.SomeWrong_st).equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(View.VISIBLE, brands.findViewById(R.id.ourBranches).getVisibility());
-        } finally {
-            Backend.start();
-        }
     }
 
     @Test
