@@ -12,14 +12,19 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.torremex.www.wardrestaurant.adapters.AddMoreAdapter;
 import com.torremex.www.wardrestaurant.addToBasket.AddToBasketPager;
 import com.torremex.www.wardrestaurant.database.ApiHelper;
 import com.torremex.www.wardrestaurant.database.DataBaseAble;
 import com.torremex.www.wardrestaurant.items.OrderDetailItems;
+import com.torremex.www.wardrestaurant.items.ProductItems;
 import com.torremex.www.wardrestaurant.ordering.CheckOutOrder;
 import com.torremex.www.wardrestaurant.ordering.DateTimeActivity;
 import com.torremex.www.wardrestaurant.ordering.OrderHistory;
@@ -37,8 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -321,5 +329,18 @@ public class CheckOutOrderTest {
         assertEquals(b.getString(R.string.ScheduladNotAvailable_st), dialogText());
         ok();
         assertEquals(DateTimeActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void limitedLinesCountTheirQuantity() throws Exception {
+        Backend.signIn("0799000006");
+        addLine(14, 1, 4, 5.5, 33, 100); // 550.0, over brand 1's limit of 500
+        JSONArray lines = basket();
+        lines.getJSONObject(0).put("ItemIncludedInTotalPriceLimitation", true);
+        ApiHelper h = new ApiHelper(RuntimeEnvironment.getApplication());
+        GlobalConstants.db.SetApp("Basket", new JSONObject().put("BasketItems", lines).toString(), 0, null, h.App, h.Cache);
+        CheckOutOrder a = open();
+        checkOut(a);
+        assertEquals(a.getString(R.string.TotalPriceLimitation_st) + " 500.0 JOD", dialogText());
     }
 }

@@ -327,11 +327,11 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble, OrderAd
                 double itemsTotal = 0;
                 for (int i = 0; i < items.getBasketItems().size(); i++) {
                     if (items.getBasketItems().get(i).getItemIncludedInTotalPriceLimitation()) {
-                        itemsTotal = itemsTotal + items.getBasketItems().get(i).getItemPrice();
+                        itemsTotal = itemsTotal + items.getBasketItems().get(i).getItemPrice() * items.getBasketItems().get(i).getItemQuantity();
                     }
                 }
-                // The limit check adds getItemPrice once per flagged line, whatever the quantity,
-                // and compares strictly: a sum equal to the limit passes. The currency for the
+                // The limit check adds getItemPrice times the quantity of each flagged line, and
+                // compares strictly: a sum equal to the limit passes. The currency for the
                 // dialog comes from the first basket item.
                 if (itemsTotal > orderSetupItems.getOrderTotalPriceLimitation())
                     Dialogs.limitedAmount(CheckOutOrder.this, orderSetupItems.getOrderTotalPriceLimitation(), items.getBasketItems().get(0).getItemPriceUnit());
