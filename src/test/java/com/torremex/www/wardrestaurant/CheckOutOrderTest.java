@@ -343,4 +343,17 @@ public class CheckOutOrderTest {
         checkOut(a);
         assertEquals(a.getString(R.string.TotalPriceLimitation_st) + " 500.0 JOD", dialogText());
     }
+
+    @Test
+    public void failedAddressListAsksForAnAddress() throws Exception {
+        Backend.signIn("0799000007");
+        addLine(14, 1, 4, 5.5, 33, 1);
+        ActivityController<CheckOutOrder> c = Robolectric.buildActivity(CheckOutOrder.class).create();
+        Backend.unreachable(); // the address list, asked for on resume, fails on the network
+        final CheckOutOrder a = c.start().resume().visible().get();
+        Backend.start();
+        Backend.await(() -> ((ListView) a.findViewById(R.id.listviewCheckOut)).getAdapter() != null);
+        checkOut(a);
+        assertEquals(a.getString(R.string.EmptyAddress_st), dialogTitle());
+    }
 }

@@ -497,7 +497,7 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble, OrderAd
             }
 
             if (deliveryRadioButton.isChecked()) {
-                if (addressItems.getAddresses() == null) {
+                if (addressItems == null || addressItems.getAddresses() == null) {
                     noAddressDialog();
                     return false;
                 } else if (addressItems.getAddresses().size() < 1) {
