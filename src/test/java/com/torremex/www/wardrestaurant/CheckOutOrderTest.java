@@ -356,4 +356,16 @@ public class CheckOutOrderTest {
         checkOut(a);
         assertEquals(a.getString(R.string.EmptyAddress_st), dialogTitle());
     }
+
+    @Test
+    public void checkoutIsOfferedOnceTheBasketIsRead() throws Exception {
+        Backend.signIn("0799000009");
+        addLine(14, 1, 4, 5.5, 33, 1);
+        Backend.errorStatus(); // order setup data comes without a body, so the basket is not read
+        CheckOutOrder a = Robolectric.buildActivity(CheckOutOrder.class).setup().get();
+        Backend.start();
+        assertFalse(a.findViewById(R.id.checkOutMainButton).isShown());
+        a = open();
+        assertTrue(a.findViewById(R.id.checkOutMainButton).isShown());
+    }
 }

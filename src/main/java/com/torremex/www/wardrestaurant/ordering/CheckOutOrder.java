@@ -605,6 +605,7 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble, OrderAd
 
         initControls();
         progressBar.setVisibility(View.VISIBLE);
+        bottomLayout.setVisibility(View.GONE);
 
         initDrawableMenu();
         materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
