@@ -368,4 +368,25 @@ public class CheckOutOrderTest {
         a = open();
         assertTrue(a.findViewById(R.id.checkOutMainButton).isShown());
     }
+
+    @Test
+    public void refusedOrFailedPromoLeavesTotalsAndCanBeTriedAgain() throws Exception {
+        Backend.signIn("0799000008");
+        addLine(14, 1, 4, 5.5, 33, 2);
+        CheckOutOrder a = open();
+        usePromo(a, "OLD20"); // expired, in a succeeded reply
+        a.findViewById(R.id.pickUpRadioButton).performClick(); // totals again
+        assertFalse(a.findViewById(R.id.promoLinear).isShown());
+        assertEquals("JOD 12.76", text(a, R.id.orderTotal));
+
+        Backend.unreachable();
+        usePromo(a, "SAVE15");
+        assertTrue(a.findViewById(R.id.promoButton).isEnabled() && a.findViewById(R.id.promoEditText).isEnabled());
+        Backend.errorStatus(); // a reply with no body
+        usePromo(a, "SAVE15");
+        assertTrue(a.findViewById(R.id.promoButton).isEnabled() && a.findViewById(R.id.promoEditText).isEnabled());
+        Backend.start();
+        usePromo(a, "SAVE15");
+        assertEquals("JOD 1.65", text(a, R.id.promoText));
+    }
 }

@@ -1643,6 +1643,8 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble, OrderAd
                                 promoEditText.getBackground().setAlpha(255);
                             }
                         } else {
+                            promoButton.setEnabled(true);
+                            promoEditText.setEnabled(true);
                             UtilityHelper.showToast(CheckOutOrder.this, getResources().getString(R.string.SomeWrong_st));
                         }
                     }
@@ -1653,6 +1655,8 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble, OrderAd
                         if (loading != null) {
                             loading.dismiss();
                         }
+                        promoButton.setEnabled(true);
+                        promoEditText.setEnabled(true);
                         UtilityHelper.showToast(CheckOutOrder.this, getResources().getString(R.string.SomeWrong_st));
                     }
                 });
@@ -1751,7 +1755,7 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble, OrderAd
 
             if (promoItems != null)
                 if (promoItems.getIsSucceeded())
-                    if (promoItems.getPromotionType() != null) {
+                    if (promoItems.getPromotionType() != null && promoItems.getPromotionCodeStatus() == 4) {
                         promoLinear.setVisibility(View.VISIBLE);
                         if (promoItems.getPromotionType() == 0) {
                             promoLabel.setText(getResources().getString(R.string.Discount_st) + "(" + promoItems.getValue().intValue() + "%" + ")");
