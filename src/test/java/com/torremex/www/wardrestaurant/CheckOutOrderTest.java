@@ -389,4 +389,19 @@ public class CheckOutOrderTest {
         usePromo(a, "SAVE15");
         assertEquals("JOD 1.65", text(a, R.id.promoText));
     }
+
+    @Test
+    public void suggestionRowWithoutPriceShowsNone() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<ProductItems> items = new Gson().fromJson("[{'Name':'Fries','ProductItemPrices':[{'Price':2.5,'CurrancyDisplayName':'JOD'}]},"
+                + "{'Name':'Salad','ProductItemPrices':[]}]", new TypeToken<List<ProductItems>>() {
+        }.getType());
+        AddMoreAdapter adapter = new AddMoreAdapter(items, app);
+        RecyclerView parent = new RecyclerView(app);
+        parent.setLayoutManager(new LinearLayoutManager(app));
+        AddMoreAdapter.MyViewHolder row = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1); // the row recycled for a product without a price
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.priceHeaderTxt)).getText().toString());
+    }
 }

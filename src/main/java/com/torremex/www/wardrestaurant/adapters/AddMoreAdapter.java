@@ -64,9 +64,11 @@ public class AddMoreAdapter extends RecyclerView.Adapter<AddMoreAdapter.MyViewHo
         holder.productTitle.setText(item.getName());
 
         // Only the first price entry is shown, as "<currency display name> <price>", e.g. "USD
-        // 12.5". A null or empty price list skips this step.
+        // 12.5". A null or empty price list clears the text, which a recycled row may still hold.
         if (item.getProductItemPrices()!=null && item.getProductItemPrices().size()>0){
              holder.priceHeaderTxt.setText(item.getProductItemPrices().get(0).getCurrancyDisplayName()+" "+item.getProductItemPrices().get(0).getPrice());
+        } else {
+             holder.priceHeaderTxt.setText("");
         }
 
         // A null or empty URL falls back to the place_holder drawable. Both branches use the same
