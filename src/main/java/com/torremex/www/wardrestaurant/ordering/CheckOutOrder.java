@@ -179,7 +179,7 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble, OrderAd
     private ProductsItems addMoreItems, newelyItems;
     private AddMoreAdapter moreAdapter;
     private LinearLayoutManager layoutManager;
-    private boolean LoadMoreAdMore = true;
+    private boolean LoadMoreAdMore = false;
     private int currentPage = 1;
     private AppCompatRadioButton NowRadioButton, LaterRadioButton, deliveryRadioButton, pickUpRadioButton;
     private TextView dateTimeTextView, addressTxt;
@@ -306,12 +306,12 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble, OrderAd
             moreAdapter.notifyDataSetChanged();
         }
 
+        FooterRecyclerView.clearOnScrollListeners();
         FooterRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                if (layoutManager.findLastVisibleItemPosition() == recyclerView.getChildCount()) {
-                    if (LoadMoreAdMore) {
-                        LoadMoreAdMore = false;
+                if (layoutManager.findLastVisibleItemPosition() == moreAdapter.getItemCount() - 1) {
+                    if (!LoadMoreAdMore) {
                         getLoadMreAddMore();
                     }
                 }
