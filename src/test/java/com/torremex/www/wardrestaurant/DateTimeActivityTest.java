@@ -151,4 +151,26 @@ public class DateTimeActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pickup).getResultCode());
         assertNull(shadowOf(pickup).getResultIntent());
     }
+
+    @Test
+    public void wholeDayLeadTimeAndEachDaysOwnOpeningTime() throws Exception {
+        Backend.signIn("0799000023");
+        OrderSetupItems setup = api().getOrderSetupData(1).execute().body(); // brand 1 takes orders all day
+        setup.setMinimumPeriodToOrder(1440);
+        DateTimeActivity tomorrow = open(setup, false);
+        assertTrue(tomorrow.findViewById(R.id.TimeLayout).isShown()); // from this time tomorrow on
+
+        setup = api().getOrderSetupData(2).execute().body(); // pickup 10:00-23:00
+        Calendar other = inDays(3);
+        for (OrderSetupItems.DeliveryRuleModel.DeliveryRuleDefinitionsModel day : setup.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel())
+            if (day.getDayId() == other.get(Calendar.DAY_OF_WEEK)) {
+                day.setOrderFromTime("09:00:00");
+                day.setOrderToTime("22:00:00");
+            }
+        DateTimeActivity pickup = open(setup, false);
+        tapDay(pickup, inDays(2));
+        assertEquals("10:00 AM", text(pickup, R.id.SelectedText));
+        tapDay(pickup, other); // the bar stays at its start
+        assertEquals("9:00 AM", text(pickup, R.id.SelectedText));
+    }
 }

@@ -51,6 +51,7 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
     private boolean Sunday, Monday, Tuesday, Wednesday, Thursday, Friday, Saturday;
     private TextView StartText, EndText, SelectedText;
     private SeekBar seekBar;
+    private SeekBar.OnSeekBarChangeListener seekBarListener;
     private String start, end;
     private OrderSetupItems setupModel;
     private boolean isDelivery;
@@ -204,7 +205,7 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
                 }
             }
         });
-        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seekBar.setOnSeekBarChangeListener(seekBarListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 int time = (min + (step * progress));
@@ -327,10 +328,10 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
             Calendar c = Calendar.getInstance();
             int hours = c.get(Calendar.HOUR_OF_DAY);
             // This is the earliest slot for the first selectable date: the current hour plus the
-            // lead time. Above 24 hours, whole days have already moved the minimum date forward,
+            // lead time. From 24 hours on, whole days have already moved the minimum date forward,
             // so only the leftover hours are added. Doubling and adding one lands on the half
             // hour. At 14:10 with a one-hour lead, hour 15 becomes slot 31, which is 15:30.
-            progressTime = MinimumPeriodToOrderInHours > 24 ? hours + LeftMinimumPeriodToInHours : hours + MinimumPeriodToOrderInHours;
+            progressTime = MinimumPeriodToOrderInHours >= 24 ? hours + LeftMinimumPeriodToInHours : hours + MinimumPeriodToOrderInHours;
         } else {
             // Other days get slot 1, which lies below any start from 01:00 on. The negative
             // progress that results is clamped to 0 by SeekBar, so the bar starts at the opening
@@ -349,6 +350,8 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
             NotAvailableLayout.setVisibility(View.VISIBLE);
         } else {
             seekBar.setProgress(progressTime - min);
+            // setProgress calls the listener only for a new value, so the label is set here too.
+            seekBarListener.onProgressChanged(seekBar, seekBar.getProgress(), false);
         }
     }
 
