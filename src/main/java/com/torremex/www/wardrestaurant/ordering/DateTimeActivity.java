@@ -216,9 +216,9 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
                     if (TimeView > 12)
                         TimeView = TimeView - 12;
                     if (GlobalConstants.UserLanguage.equals("ar")) {
-                        SelectedText.setText(UtilityHelper.replaceArabicNumbers(TimeView + ":" + end.substring(3, 5) + "\u0645 "));
+                        SelectedText.setText(UtilityHelper.replaceArabicNumbers(TimeView + ":" + end.substring(3, 5) + (Integer.parseInt(end.substring(0, 2)) >= 12 ? "\u0645 " : "\u0635 ")));
                     } else {
-                        SelectedText.setText(TimeView + ":" + end.substring(3, 5) + " PM");
+                        SelectedText.setText(TimeView + ":" + end.substring(3, 5) + (Integer.parseInt(end.substring(0, 2)) >= 12 ? " PM" : " AM"));
                     }
 
                 } else {
@@ -330,7 +330,8 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
             // This is the earliest slot for the first selectable date: the current hour plus the
             // lead time. From 24 hours on, whole days have already moved the minimum date forward,
             // so only the leftover hours are added. Doubling and adding one lands on the half
-            // hour. At 14:10 with a one-hour lead, hour 15 becomes slot 31, which is 15:30.
+            // hour. At 14:10 with a one-hour lead, hour 15 becomes slot 31, which is 15:30; past
+            // the half hour, as at 14:50, the next slot (16:00) is the earliest.
             progressTime = MinimumPeriodToOrderInHours >= 24 ? hours + LeftMinimumPeriodToInHours : hours + MinimumPeriodToOrderInHours;
         } else {
             // Other days get slot 1, which lies below any start from 01:00 on. The negative
@@ -340,6 +341,8 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
         }
         progressTime *= 2;
         progressTime += 1;
+        if (isChecked && Calendar.getInstance().get(Calendar.MINUTE) > 30)
+            progressTime++;
 
         Log.e(TAG, "progerssTime = " + progressTime + " max = " + max);
 
@@ -474,8 +477,8 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
             end = setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getOrderToTime();
         }
         end = end.substring(0, 5);
-        // Only the start hour counts, and its minutes are ignored. Both times need the "HH:MM"
-        // form with a two-digit hour, or substring and parseInt throw.
+        // The start hour is read here, and its minutes round the first slot up further down. Both
+        // times need the "HH:MM" form with a two-digit hour, or substring and parseInt throw.
         min = Integer.parseInt(start.substring(0, 2));
         // End minutes past 30 round the end up to the next whole hour. For "17:45", max becomes
         // 18, so the bar reaches slot 36 while the last slot still sends the real "17:45". Minutes
@@ -495,7 +498,7 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
         // Both bounds become half-hour slots here. A start of "09:00" and an end of "17:45" give
         // min 18 and max 36, a bar of 18 steps.
         max = max * 2;
-        min = min * 2;
+        min = min * 2 + (Integer.parseInt(start.substring(3, 5)) + 29) / 30;
         int h = Integer.parseInt(start.substring(0, 2));
         if (h >= 12) {
             if (h != 12)
@@ -513,12 +516,13 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
             }
         }
         h = Integer.parseInt(end.substring(0, 2));
-        if (h >= 12)
+        boolean pm = h >= 12;
+        if (h > 12)
             h = h - 12;
         if (GlobalConstants.UserLanguage.equals("ar")) {
-            EndText.setText(UtilityHelper.replaceArabicNumbers(h + end.substring(2, 5)) + "\u0645");
+            EndText.setText(UtilityHelper.replaceArabicNumbers(h + end.substring(2, 5)) + (pm ? "\u0645" : "\u0635"));
         } else {
-            EndText.setText(h + end.substring(2, 5) + " PM");
+            EndText.setText(h + end.substring(2, 5) + (pm ? " PM" : " AM"));
         }
         // With step 1, the bar has one position per half-hour slot.
         seekBar.setMax((max - min) / step);
