@@ -16,6 +16,8 @@ import android.widget.Spinner;
 import com.torremex.www.wardrestaurant.ordering.AddNewAddress;
 import com.torremex.www.wardrestaurant.ordering.CheckOutOrder;
 import com.torremex.www.wardrestaurant.ordering.MapActivity;
+import com.torremex.www.wardrestaurant.utils.UtilityHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -38,6 +42,7 @@ import static com.torremex.www.wardrestaurant.CheckOutOrderTest.dialogTitle;
 import static com.torremex.www.wardrestaurant.CheckOutOrderTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Add address: AddNewAddress -> MapActivity (on the map host's stand-in) -> AreaActivity, saved with AddNewCustomerAddress. */
@@ -156,5 +161,25 @@ public class AddNewAddressTest {
         assertFalse(add.isFinishing());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // no loading dialog: nothing was sent
         assertEquals(0, api().getUserAddresses().execute().body().getAddresses().size());
+    }
+
+    @Test
+    public void succeededReplyWithoutCitiesShowsAnError() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            byte[] reply = "{\"IsSucceeded\":true,\"CitiesList\":[]}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        http.start();
+        try {
+            UtilityHelper.putPref("BaseUrl", "http://127.0.0.1:" + http.getAddress().getPort() + "/api/", RuntimeEnvironment.getApplication());
+            final AddNewAddress add = Robolectric.buildActivity(AddNewAddress.class).setup().get();
+            Backend.await(() -> (add.getString(R.string.Oops_st) + " 9001").equals(dialogTitle()));
+        } finally {
+            http.stop(0);
+            Backend.start();
+        }
     }
 }

@@ -317,11 +317,13 @@ public class AddNewAddress extends BaseActivity {
                     if (response.body() != null) {
                         cityItems = response.body();
                         // A succeeded reply with an empty city list is handled as an error, the
-                        // same as a failed one.
+                        // same as a failed one. A reply without errors shows the generic one.
                         if (cityItems.getIsSucceeded() && cityItems.getCitiesList() != null && cityItems.getCitiesList().size() > 0) {
                             seCityAdapterList();
-                        } else {
+                        } else if (response.body().getErrors() != null && response.body().getErrors().size() > 0) {
                             ErrorUtils.showErrorDialog(new WeakReference(AddNewAddress.this), response.body().getErrors().get(0).getErrorCode(), response.body().getErrors().get(0).getErrorMessage());
+                        } else {
+                            ErrorUtils.showErrorDialog(new WeakReference(AddNewAddress.this), 9001, null);
                         }
                     }else {
                         ErrorUtils.parseError(response,new WeakReference(AddNewAddress.this));
