@@ -182,4 +182,16 @@ public class AddNewAddressTest {
             Backend.start();
         }
     }
+
+    @Test
+    public void selectWaitsForTheMap() throws Exception {
+        Backend.start();
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).create().get();
+        map.findViewById(R.id.selectButton).performClick(); // the map has not answered getMapAsync yet
+        assertNull(dialogTitle());
+        ShadowLooper.idleMainLooper();
+        map.findViewById(R.id.selectButton).performClick();
+        CheckOutOrderTest.ok();
+        assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+    }
 }

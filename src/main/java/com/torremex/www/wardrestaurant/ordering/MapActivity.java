@@ -254,9 +254,12 @@ public class MapActivity extends BaseActivity
 
     /**
      * Non-cancelable confirm dialog. Only the positive button sets a result and finishes; the
-     * negative button has no callback here, so the screen stays open.
+     * negative button has no callback here, so the screen stays open. Until the active map is
+     * ready there is no camera position to return, and a tap does nothing.
      */
     private void clickedSelect() {
+        if (isHuawei ? hMap == null : map == null)
+            return;
         new MaterialDialog.Builder(MapActivity.this)
                 .title(R.string.MapSelect_st)
                 .content(R.string.MapSelectDesc_st)
