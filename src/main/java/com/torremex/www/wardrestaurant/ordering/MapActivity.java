@@ -80,6 +80,7 @@ public class MapActivity extends BaseActivity
     private HuaweiMap hMap;
     private MapView hMapView;
     private FusedLocationProviderClient fusedLocationProviderClient;
+    private LocationCallback mLocationCallback;
     private SettingsClient settingsClient;
     private boolean isHuawei;
     private String TAG = "MAP_Activity";
@@ -375,7 +376,7 @@ public class MapActivity extends BaseActivity
         // Only one fix is wanted, and the callback also unregisters itself after its first result.
         mLocationRequest.setNumUpdates(1);
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        LocationCallback mLocationCallback = new LocationCallback() {
+        mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
@@ -535,6 +536,8 @@ public class MapActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (fusedLocationProviderClient != null)
+            fusedLocationProviderClient.removeLocationUpdates(mLocationCallback);
         if (isHuawei) {
             hMapView.onDestroy();
         } else {
