@@ -13,6 +13,9 @@ import androidx.fragment.app.Fragment;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.torremex.www.wardrestaurant.addToBasket.AddItemsToBasketWithOptions;
 import com.torremex.www.wardrestaurant.addToBasket.AddToBasketPager;
 import com.torremex.www.wardrestaurant.items.AddToBasketNetworkItems;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -152,5 +156,22 @@ public class ProductPageTest {
         assertEquals(pager.getString(R.string.SignDialogTitle_st),
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
         assertNull(BasketHelperTest.stored());
+    }
+
+    @Test
+    public void productWithoutPriceOpensWithoutOne() throws Exception {
+        Backend.start();
+        JsonObject burger = null;
+        for (JsonElement p : ((JsonObject) SplashTest.server("data")).getAsJsonArray("Products"))
+            if (p.getAsJsonObject().get("Id").getAsInt() == 16)
+                burger = p.getAsJsonObject();
+        JsonElement prices = burger.get("Prices");
+        burger.add("Prices", new JsonArray());
+        try {
+            open(51, 1);
+            assertFalse(options.findViewById(R.id.price).isShown());
+        } finally {
+            burger.add("Prices", prices);
+        }
     }
 }

@@ -604,8 +604,10 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
         // and quantity are applied. The price-limit check in onClick compares against this value.
         finalOfferPrice = finalPrice;
         // Total is (options + base price) * quantity, rounded to 2 places. Options 1.5 and 2.0 on
-        // a base of 10 give 13.5, and a quantity of 3 gives 40.5. selectedPrice is unboxed here,
-        // so this step needs a price read from the first price entry.
+        // a base of 10 give 13.5, and a quantity of 3 gives 40.5. Without a first price entry,
+        // selectedPrice is null and the footer shows no total, as the header shows no price.
+        if (selectedPrice == null)
+            return;
         finalPrice = finalPrice + selectedPrice;
         finalPrice = finalPrice * stepperTouch.getStepper().getValue();
         finalPrice = UtilityHelper.round(finalPrice, 2);
