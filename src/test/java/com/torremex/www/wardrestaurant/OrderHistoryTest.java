@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.TimeZone;
 
 import static com.torremex.www.wardrestaurant.CheckOutOrderTest.api;
 import static com.torremex.www.wardrestaurant.CheckOutOrderTest.text;
@@ -137,5 +138,19 @@ public class OrderHistoryTest {
         View top = cached.getAdapter().getView(0, null, cached);
         assertEquals(again.getString(R.string.CreationDate_st, DateHelper.setCorrectDate(created) + " "
                 + DateHelper.setCorrectTimeZone(created)), ((TextView) top.findViewById(R.id.DateTxt)).getText().toString());
+    }
+
+    @Test
+    public void creationTimeShowsInTheDeviceZoneAtThatDate() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // +05:30
+            assertEquals("1:30 PM", DateHelper.setCorrectTimeZone("2026-01-10T08:00:00"));
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/London")); // +00:00 in winter, +01:00 in summer
+            assertEquals("8:00 AM", DateHelper.setCorrectTimeZone("2026-01-10T08:00:00"));
+            assertEquals("9:00 AM", DateHelper.setCorrectTimeZone("2026-07-10T08:00:00"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

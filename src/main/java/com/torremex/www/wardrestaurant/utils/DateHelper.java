@@ -5,7 +5,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 public class DateHelper {
 
@@ -40,23 +39,19 @@ public class DateHelper {
     }
 
     /**
-     * Parses the time as device-local, then adds the device's current offset. The result shown is
-     * the time plus that offset.
+     * Parses the time as UTC and shows it in the device's time zone, with the offset that zone has
+     * at that time.
      */
     public static String setCorrectTimeZone(String dateStr) {
         SimpleDateFormat inFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", new Locale(GlobalConstants.UserLanguage));
-        TimeZone tz = TimeZone.getDefault();
-        Date date = new Date();
+        inFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         long outTime;
         if (dateStr != null) {
             dateStr = dateStr.replace("T", " ");
             try {
                 outTime = inFormat.parse(dateStr.trim()).getTime();
-                // The offset is truncated to whole hours, so a +05:30 zone adds only 5 hours.
-                int offset = (int) TimeUnit.HOURS.convert(tz.getOffset(date.getTime()), TimeUnit.MILLISECONDS);
-                outTime = outTime + TimeUnit.HOURS.toMillis(offset);
             } catch (ParseException e) {
-                // Unparsable input shows the current time, with no offset added.
+                // Unparsable input shows the current time.
                 outTime = System.currentTimeMillis();
             }
         } else {
