@@ -9,11 +9,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.torremex.www.wardrestaurant.addToBasket.AddToBasketPager;
 import com.torremex.www.wardrestaurant.database.ApiHelper;
 import com.torremex.www.wardrestaurant.ordering.CheckOutOrder;
@@ -91,6 +95,31 @@ public class BrowseTest {
         Robolectric.buildActivity(Master.class).setup();
         Backend.await(() -> Home.home != null && brands().getCount() == 4);
         started();
+    }
+
+    @Test
+    public void brandsStayTappableAfterAnEmptyReplyAndShowOnARebuiltView() throws Exception {
+        Backend.start();
+        openHome();
+        JsonObject data = (JsonObject) SplashTest.server("data");
+        JsonElement brands = data.get("Brands");
+        SwipeRefreshLayout swipe = Home.home.getView().findViewById(R.id.swipe_layout);
+        data.add("Brands", new JsonArray());
+        try {
+            Home.home.getData();
+            Backend.await(() -> !swipe.isRefreshing());
+        } finally {
+            data.add("Brands", brands);
+        }
+        brands().performItemClick(null, 0, 0);
+        assertEquals(SubCatigory.class.getName(), started().getComponent().getClassName());
+
+        // the same fragment builds its view again, as on return from a back stack
+        Home home = Home.home;
+        FragmentManager manager = home.getParentFragmentManager();
+        manager.beginTransaction().detach(home).commitNow();
+        manager.beginTransaction().attach(home).commitNow();
+        Backend.await(() -> Home.home != null && brands().getCount() == 4);
     }
 
     @Test

@@ -35,7 +35,8 @@ import retrofit2.Response;
  */
 public class Home extends Fragment implements AdapterView.OnItemClickListener{
     /**
-     * Set in onViewCreated to the latest instance whose view was built.
+     * Set in onViewCreated to the latest instance whose view was built, and cleared when that view
+     * is destroyed.
      */
     public static Home home;
     private Activity activity;
@@ -106,9 +107,10 @@ public class Home extends Fragment implements AdapterView.OnItemClickListener{
                 handler.removeCallbacks(runnable);
                 progressBar.setVisibility(View.GONE);
                 if (response.body() != null) {
-                    items = response.body();
-                    // A null or empty brand list keeps whatever the adapter already shows.
-                    if (items.getBrandModel() != null && items.getBrandModel().size() > 0) {
+                    // A null or empty brand list keeps whatever the adapter already shows, and the
+                    // items its rows were built from.
+                    if (response.body().getBrandModel() != null && response.body().getBrandModel().size() > 0) {
+                        items = response.body();
                         setAdapterList();
                     }
                 }
@@ -125,12 +127,15 @@ public class Home extends Fragment implements AdapterView.OnItemClickListener{
     }
 
     private void setAdapterList() {
-        // The first load creates the adapter; later loads reuse it through restart.
+        // The first load creates the adapter; later loads reuse it through restart, and a view
+        // rebuilt for this same fragment gets it on its new list.
         if (adapter == null) {
             adapter = new BrandsAdapter(activity, R.layout.brands_items, items.getBrandModel());
             listView.setAdapter(adapter);
         } else {
             adapter.restart(items.getBrandModel());
+            if (listView.getAdapter() != adapter)
+                listView.setAdapter(adapter);
         }
     }
 
@@ -192,6 +197,13 @@ public class Home extends Fragment implements AdapterView.OnItemClickListener{
         myIntent.putExtra("HasDailyDish", items.getBrandModel().get(i).getHasDailyDish() + "");
         activity.startActivity(myIntent);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (home == this)
+            home = null;
     }
 
     @Override
