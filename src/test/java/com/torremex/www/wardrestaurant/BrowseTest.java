@@ -15,14 +15,17 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.torremex.www.wardrestaurant.addToBasket.AddToBasketPager;
 import com.torremex.www.wardrestaurant.database.ApiHelper;
+import com.torremex.www.wardrestaurant.items.ProductItems;
 import com.torremex.www.wardrestaurant.ordering.CheckOutOrder;
 import com.torremex.www.wardrestaurant.ordering.Home;
 import com.torremex.www.wardrestaurant.ordering.ItemsListActivity;
+import com.torremex.www.wardrestaurant.ordering.ProductsAdapter;
 import com.torremex.www.wardrestaurant.ordering.SubCatigory;
 import com.torremex.www.wardrestaurant.products.PagerActivity;
 import com.torremex.www.wardrestaurant.products.ProductsFragment;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -120,6 +124,20 @@ public class BrowseTest {
         manager.beginTransaction().detach(home).commitNow();
         manager.beginTransaction().attach(home).commitNow();
         Backend.await(() -> Home.home != null && brands().getCount() == 4);
+    }
+
+    @Test
+    public void aProductWithoutPriceHidesThePriceOfTheRowItReuses() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        ProductsAdapter adapter = new ProductsAdapter(activity, R.layout.product_item_header, Arrays.asList(
+                new Gson().fromJson("{\"Name\":\"Kofta\",\"ProductItemPrices\":[{\"Price\":5.5,\"CurrancyDisplayName\":\"JOD\"}]}", ProductItems.class),
+                new Gson().fromJson("{\"Name\":\"Water\"}", ProductItems.class)), (ItemsListActivity) null, "Grills", 1);
+        ListView parent = new ListView(activity);
+        View row = adapter.getView(0, null, parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.priceHeaderTxt).getVisibility());
+        assertTrue(row == adapter.getView(1, row, parent));
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.priceHeaderTxt).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.priceUnitHeader).getVisibility());
     }
 
     @Test

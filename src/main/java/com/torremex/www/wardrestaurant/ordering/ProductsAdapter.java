@@ -130,6 +130,10 @@ public class ProductsAdapter extends ArrayAdapter<ProductItems> {
          }
             holder.priceHeaderTxt.setText(items.get(position).getProductItemPrices().get(0).getPrice()+"");
             holder.priceUnitHeader.setText(items.get(position).getProductItemPrices().get(0).getCurrancyDisplayName());
+        } else {
+            // No price hides both like a zero price, or a recycled row would keep another's.
+            holder.priceHeaderTxt.setVisibility(View.INVISIBLE);
+            holder.priceUnitHeader.setVisibility(View.INVISIBLE);
         }
         // Brand ids outside 1 to 4 fall back to the brand 1 colour.
         switch (selectedBrandId) {
