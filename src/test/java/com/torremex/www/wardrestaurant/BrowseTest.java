@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -101,6 +102,41 @@ public class BrowseTest {
         started();
     }
 
+    /** Adds n copies of the first entry of an array of the server's data, or takes -n entries off its end. */
+    private static void copies(String array, int n) throws Exception {
+        synchronized (Backend.start()) {
+            JsonArray entries = ((JsonObject) SplashTest.server("data")).getAsJsonArray(array);
+            for (int i = 0; i < Math.abs(n); i++)
+                if (n > 0)
+                    entries.add(entries.get(0));
+                else
+                    entries.remove(entries.size() - 1);
+        }
+    }
+
+    /**
+     * A list screen's loadMore, first with the device offline, then on an HTTP error with no body
+     * and on a network failure, each failed try hiding its spinner; the last try online brings the
+     * next page after all, whose rows are given.
+     */
+    static void nextPageAfterFailures(Activity screen, Runnable loadMore, Callable<Integer> count, int next) throws Exception {
+        View bar = screen.findViewById(R.id.progressBar);
+        int shown = count.call();
+        loadMore.run();
+        Backend.errorStatus();
+        Backend.online(true);
+        loadMore.run();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        Backend.await(() -> bar.getVisibility() == View.GONE);
+        Backend.unreachable();
+        loadMore.run();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        Backend.await(() -> bar.getVisibility() == View.GONE);
+        Backend.start();
+        loadMore.run();
+        Backend.await(() -> count.call() == shown + next);
+    }
+
     @Test
     public void brandsStayTappableAfterAnEmptyReplyAndShowOnARebuiltView() throws Exception {
         Backend.start();
@@ -124,6 +160,36 @@ public class BrowseTest {
         manager.beginTransaction().detach(home).commitNow();
         manager.beginTransaction().attach(home).commitNow();
         Backend.await(() -> Home.home != null && brands().getCount() == 4);
+    }
+
+    @Test
+    public void categoryPagesGoOnAfterFailedTries() throws Exception {
+        copies("Categories", 16); // brand 1: 20 categories, two pages
+        try {
+            SubCatigory sub = Robolectric.buildActivity(SubCatigory.class, new Intent(RuntimeEnvironment.getApplication(), SubCatigory.class)
+                    .putExtra("Title", "Grills").putExtra("id", 1)).setup().get();
+            GridView grid = sub.findViewById(R.id.gridview);
+            Backend.online(false);
+            Backend.await(() -> grid.getAdapter() != null && grid.getCount() > 10);
+            nextPageAfterFailures(sub, sub::loadMore, grid::getCount, 10);
+        } finally {
+            copies("Categories", -16);
+        }
+    }
+
+    @Test
+    public void productPagesGoOnAfterFailedTries() throws Exception {
+        copies("Products", 16); // category 4: 20 products, two pages
+        try {
+            ItemsListActivity list = Robolectric.buildActivity(ItemsListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ItemsListActivity.class)
+                    .putExtra("Title", "Grills").putExtra("id", 4)).setup().get();
+            ListView products = list.findViewById(R.id.listview);
+            Backend.online(false);
+            Backend.await(() -> products.getCount() == 10);
+            nextPageAfterFailures(list, list::loadMore, products::getCount, 10);
+        } finally {
+            copies("Products", -16);
+        }
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.torremex.www.wardrestaurant.database.ApiHelper;
 import com.torremex.www.wardrestaurant.database.DataBaseAble;
 import com.torremex.www.wardrestaurant.items.Basket;
 import com.torremex.www.wardrestaurant.items.ProductsItems;
+import com.torremex.www.wardrestaurant.restful.ErrorUtils;
 import com.torremex.www.wardrestaurant.restful.RetrofitClient;
 import com.torremex.www.wardrestaurant.utils.BadgeView;
 import com.torremex.www.wardrestaurant.utils.Connectivity;
@@ -66,8 +67,7 @@ public class ItemsListActivity extends BaseActivity implements AdapterView.OnIte
     private TextView emptyText;
     /**
      * Hides the progress bar 7 seconds after a request starts if no response has arrived. Both
-     * resolvers remove it on response, and when a request fails this is the only thing that hides
-     * the bar.
+     * resolvers remove it on response and on failure.
      */
     private Runnable runnable = new Runnable() {
         @Override
@@ -240,14 +240,14 @@ public class ItemsListActivity extends BaseActivity implements AdapterView.OnIte
     public void loadMore() {
         if (relatedLoading)
             return;
-        relatedLoading = true;
-        // The page number advances before the request is sent, and the first call here asks for
-        // page 2 because getData always loads page 1. relatedLoading blocks overlapping requests
-        // and is cleared only when a non-empty page arrives, so an empty page stops all further
-        // paging.
-        currentPage++;
         // Does connected to network or not
         if (Connectivity.isConnected(getApplicationContext())) {
+            relatedLoading = true;
+            // The page number advances as the request is sent, and the first call here asks for
+            // page 2 because getData always loads page 1. relatedLoading blocks overlapping
+            // requests; a failed request clears it and steps the page back, and an empty page
+            // leaves it set, which stops all further paging.
+            currentPage++;
             progressBar.setVisibility(View.VISIBLE);
             handler.postDelayed(runnable, 7000L);
             RetrofitClient.getInstance(getApplicationContext())
@@ -396,7 +396,9 @@ public class ItemsListActivity extends BaseActivity implements AdapterView.OnIte
 
         @Override
         public void onFailure(Call<ProductsItems> call, Throwable t) {
-
+            handler.removeCallbacks(runnable);
+            progressBar.setVisibility(View.GONE);
+            ErrorUtils.showErrorDialog(new WeakReference<Context>(ItemsListActivity.this), 9001, null);
         }
     }
 
@@ -422,16 +424,22 @@ public class ItemsListActivity extends BaseActivity implements AdapterView.OnIte
                             setAdapterList();
                         }
                     }
-                    // The progress bar is hidden here only when a body was returned. Otherwise the
-                    // delayed runnable no longer runs, because its callback was removed above.
                     progressBar.setVisibility(View.GONE);
                 }
+            } else {
+                // A reply with no body asks for the same page again on the next call.
+                progressBar.setVisibility(View.GONE);
+                relatedLoading = false;
+                currentPage--;
             }
         }
 
         @Override
         public void onFailure(Call<ProductsItems> call, Throwable t) {
-
+            handler.removeCallbacks(runnable);
+            progressBar.setVisibility(View.GONE);
+            relatedLoading = false;
+            currentPage--;
         }
     }
 

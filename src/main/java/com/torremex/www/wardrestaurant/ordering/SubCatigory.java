@@ -30,6 +30,7 @@ import com.torremex.www.wardrestaurant.items.Basket;
 import com.torremex.www.wardrestaurant.items.CategoriesItems;
 import com.torremex.www.wardrestaurant.products.PagerActivity;
 import com.torremex.www.wardrestaurant.products.SubCategoriesAdapter;
+import com.torremex.www.wardrestaurant.restful.ErrorUtils;
 import com.torremex.www.wardrestaurant.restful.RetrofitClient;
 import com.torremex.www.wardrestaurant.utils.BadgeView;
 import com.torremex.www.wardrestaurant.utils.Connectivity;
@@ -101,8 +102,8 @@ public class SubCatigory extends BaseActivity implements DataBaseAble, AdapterVi
         initUI();
         apiHelper = new ApiHelper(this);
         progressBar.setVisibility(View.VISIBLE);
-        // onFailure does nothing, so on failure this 7000 ms timer is the only thing that hides
-        // the progress bar. onResponse cancels it.
+        // Hides the progress bar if no reply comes within 7000 ms; onResponse and onFailure cancel
+        // it.
         handler.postDelayed(runnable, 7000);
         getData();
         gridView.setOnItemClickListener(this);
@@ -205,7 +206,9 @@ public class SubCatigory extends BaseActivity implements DataBaseAble, AdapterVi
 
                         @Override
                         public void onFailure(Call<CategoriesItems> call, Throwable t) {
-
+                            handler.removeCallbacks(runnable);
+                            progressBar.setVisibility(View.GONE);
+                            ErrorUtils.showErrorDialog(new WeakReference<Context>(SubCatigory.this), 9001, null);
                         }
                     });
         }
@@ -335,15 +338,15 @@ public class SubCatigory extends BaseActivity implements DataBaseAble, AdapterVi
         if (relatedLoading)
             return;
 
-        // relatedLoading is cleared only when a page returns at least one item. An empty page
-        // leaves it true, so no more pages load while this activity lives.
-        relatedLoading = true;
-        // The page number advances before the request is sent. The first call asks for page 2,
-        // because getData always loads page 1.
-        currentPage++;
         if (Connectivity.isConnected(getApplicationContext())) {
+            // relatedLoading is cleared when a page returns at least one item, or when the request
+            // fails. An empty page leaves it true, so no more pages load while this activity lives.
+            relatedLoading = true;
+            // The page number advances as the request is sent, and a failed request steps it back.
+            // The first call asks for page 2, because getData always loads page 1.
+            currentPage++;
             progressBar.setVisibility(View.VISIBLE);
-            // Same 7000 ms fallback as in onCreate; onResponse cancels it.
+            // Same 7000 ms fallback as in onCreate; onResponse and onFailure cancel it.
             handler.postDelayed(runnable, 7000);
             RetrofitClient.getInstance(this).getAPIWorker().
                     getBrandCategories(id, currentPage).
@@ -368,12 +371,20 @@ public class SubCatigory extends BaseActivity implements DataBaseAble, AdapterVi
                                     progressBar.setVisibility(View.GONE);
 
                                 }
+                            } else {
+                                // With no body, the next call asks for this page again.
+                                progressBar.setVisibility(View.GONE);
+                                relatedLoading = false;
+                                currentPage--;
                             }
                         }
 
                         @Override
                         public void onFailure(Call<CategoriesItems> call, Throwable t) {
-
+                            handler.removeCallbacks(runnable);
+                            progressBar.setVisibility(View.GONE);
+                            relatedLoading = false;
+                            currentPage--;
                         }
                     });
         }
