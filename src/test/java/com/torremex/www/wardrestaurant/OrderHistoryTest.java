@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.torremex.www.wardrestaurant.items.OrderHistoryItems;
 import com.torremex.www.wardrestaurant.ordering.OrderDetails;
 import com.torremex.www.wardrestaurant.ordering.OrderHistory;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -29,6 +31,7 @@ import java.util.TimeZone;
 import static com.torremex.www.wardrestaurant.CheckOutOrderTest.api;
 import static com.torremex.www.wardrestaurant.CheckOutOrderTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Order history and details: ordering/OrderHistory -> ordering/OrderDetails. */
@@ -152,5 +155,37 @@ public class OrderHistoryTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void pagesGoOnAfterFailedTriesAndAFailedReloadSaysSo() throws Exception {
+        Backend.signIn("0799020001");
+        for (int i = 0; i < 11; i++)
+            order(null);
+        final OrderHistory history = open();
+        final ListView list = history.findViewById(R.id.listview);
+        assertEquals(10, list.getAdapter().getCount());
+        Backend.online(false);
+        BrowseTest.nextPageAfterFailures(history, history::loadMore, () -> list.getAdapter().getCount(), 1);
+
+        Backend.unreachable();
+        history.onRefresh();
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null);
+        assertFalse(((SwipeRefreshLayout) history.findViewById(R.id.swipeContainer)).isRefreshing());
+        assertEquals(history.getString(R.string.Oops_st) + " 9001",
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+    }
+
+    @Test
+    public void anEmptyReloadTakesAwayTheRowsShownBefore() throws Exception {
+        Backend.signIn("0799020002");
+        order(null);
+        open(); // stores this account's first page
+        Backend.signIn("0799020003"); // another account on the same device, with no orders
+        OrderHistory history = Robolectric.buildActivity(OrderHistory.class).setup().get();
+        final ListView list = history.findViewById(R.id.listview);
+        // the stored page made the adapter; the empty reply takes its row away
+        Backend.await(() -> list.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.emptyText).getVisibility());
     }
 }

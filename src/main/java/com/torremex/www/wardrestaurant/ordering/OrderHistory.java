@@ -24,6 +24,7 @@ import com.torremex.www.wardrestaurant.database.ApiHelper;
 import com.torremex.www.wardrestaurant.database.DataBaseAble;
 import com.torremex.www.wardrestaurant.database.DataBaseAdapter;
 import com.torremex.www.wardrestaurant.items.OrderHistoryItems;
+import com.torremex.www.wardrestaurant.restful.ErrorUtils;
 import com.torremex.www.wardrestaurant.restful.RetrofitClient;
 import com.torremex.www.wardrestaurant.utils.Connectivity;
 import com.torremex.www.wardrestaurant.utils.CustomExceptionHandler;
@@ -33,7 +34,9 @@ import com.torremex.www.wardrestaurant.utils.GlobalConstants;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -67,8 +70,8 @@ public class OrderHistory extends BaseActivity implements DataBaseAble , SwipeRe
     private Handler handler = new Handler();
     private Type listType;
     /**
-     * Hides the progress bar if no response arrives within 7 seconds, and onResponse cancels it.
-     * onFailure does nothing, so after a failure this timer is what hides the bar.
+     * Hides the progress bar if no response arrives within 7 seconds, and onResponse and onFailure
+     * cancel it.
      */
     private Runnable runnable = new Runnable() {
         @Override
@@ -178,6 +181,10 @@ public class OrderHistory extends BaseActivity implements DataBaseAble , SwipeRe
                         else
                         {
                             emptyText.setVisibility(View.VISIBLE);
+                            // Rows shown before (such as another account's cached page) go too,
+                            // so no tap indexes the empty list.
+                            if (adapter != null)
+                                adapter.restart(new ArrayList<OrderHistoryItems.UserOrderModel>());
                         }
 
                         // The page-1 response is stored under the page-1 key even when it holds no
@@ -190,6 +197,10 @@ public class OrderHistory extends BaseActivity implements DataBaseAble , SwipeRe
 
                 @Override
                 public void onFailure(Call<OrderHistoryItems> call, Throwable t) {
+                    handler.removeCallbacks(runnable);
+                    progressBar.setVisibility(View.GONE);
+                    swipeContainer.setRefreshing(false);
+                    ErrorUtils.showErrorDialog(new WeakReference<Context>(OrderHistory.this), 9001, null);
                 }
             });
         }
@@ -225,19 +236,17 @@ public class OrderHistory extends BaseActivity implements DataBaseAble , SwipeRe
 
     public void loadMore()
     {
-        // Only one next-page request runs at a time. The flag and page number change before the
-        // connectivity check, so an offline call still advances currentPage and leaves the flag
-        // set.
+        // Only one next-page request runs at a time. The flag and page number change only when
+        // the request is sent, so an offline call changes nothing.
         if (relatedLoading)
         {
             return;
         }
 
-        relatedLoading = true;
-        currentPage += 1;
-
         if (Connectivity.isConnected(this))
         {
+            relatedLoading = true;
+            currentPage += 1;
             progressBar.setVisibility(View.VISIBLE);
             handler.postDelayed(runnable, 7000);
             swipeContainer.setRefreshing(true);
@@ -251,12 +260,18 @@ public class OrderHistory extends BaseActivity implements DataBaseAble , SwipeRe
                     handler.removeCallbacks(runnable);
                     swipeContainer.setRefreshing(false);
                     progressBar.setVisibility(View.GONE);
+                    // A null body or an unsuccessful result, like a failure, clear relatedLoading
+                    // and step the page back, so the next call asks for this page again.
+                    if (response.body() == null || !response.body().getIsSucceeded())
+                    {
+                        relatedLoading = false;
+                        currentPage -= 1;
+                    }
                     if (response.body() != null)
                     {
                         OrderHistoryItems newItems = response.body();
 
-                        // relatedLoading goes back to false only for a successful, non-empty page.
-                        // A null body, an unsuccessful result or a failure keep it true.
+                        // relatedLoading goes back to false for a successful, non-empty page.
                         if (newItems.getIsSucceeded())
                         {
                             if (newItems.getUserOrderModel() != null && newItems.getUserOrderModel().size() >= 1)
@@ -285,7 +300,11 @@ public class OrderHistory extends BaseActivity implements DataBaseAble , SwipeRe
                 }
                 @Override
                 public void onFailure(Call<OrderHistoryItems> call, Throwable t) {
-
+                    handler.removeCallbacks(runnable);
+                    swipeContainer.setRefreshing(false);
+                    progressBar.setVisibility(View.GONE);
+                    relatedLoading = false;
+                    currentPage -= 1;
                 }
             });
         }
