@@ -21,6 +21,7 @@ import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.torremex.www.wardrestaurant.BaseActivity;
 import com.torremex.www.wardrestaurant.R;
 import com.torremex.www.wardrestaurant.items.OrderDetailItems;
+import com.torremex.www.wardrestaurant.restful.ErrorUtils;
 import com.torremex.www.wardrestaurant.restful.RetrofitClient;
 import com.torremex.www.wardrestaurant.utils.CustomExceptionHandler;
 import com.torremex.www.wardrestaurant.utils.DateHelper;
@@ -30,6 +31,7 @@ import com.squareup.picasso.Picasso;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
+import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -60,8 +62,7 @@ public class OrderDetails extends BaseActivity {
     private Handler handler = new Handler();
     /**
      * Hides the spinner 7000 ms after the request starts if no response has arrived; onResponse
-     * cancels it. onFailure does nothing, so after a failed request this timer is what hides the
-     * spinner.
+     * and onFailure cancel it.
      */
     private Runnable runnable = new Runnable() {
         @Override
@@ -105,6 +106,9 @@ public class OrderDetails extends BaseActivity {
 
                 @Override
                 public void onFailure(@NonNull Call<OrderDetailItems> call, @NonNull Throwable t) {
+                    handler.removeCallbacks(runnable);
+                    progressBar.setVisibility(View.GONE);
+                    ErrorUtils.showErrorDialog(new WeakReference<Context>(OrderDetails.this), 9001, null);
                 }
             });
         }

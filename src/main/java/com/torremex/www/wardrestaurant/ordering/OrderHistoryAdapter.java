@@ -136,7 +136,7 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryItems.UserOrde
                 holder.DeliveryDateTxt.setText("");
             }
 
-            // Only status IDs 1 to 6 set the icon and the label.
+            // Status IDs 1 to 6 set the icon and the label; any other clears both.
             switch (items.get(position).getStatusID())
             {
                 case 1:
@@ -190,6 +190,14 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryItems.UserOrde
                             .load(R.drawable.closed)
                             .into(holder.image);
                     holder.orderStatusTxt.setText(context.getResources().getString(R.string.OrderIsClosed_st));
+
+                    break;
+
+                default:
+
+                    Picasso.get().cancelRequest(holder.image);
+                    holder.image.setImageDrawable(null);
+                    holder.orderStatusTxt.setText("");
 
                     break;
             }

@@ -37,10 +37,12 @@ public class ErrorUtils {
                 Type type = new TypeToken<ErrorModel>() {}.getType();
                 ErrorModel errorModel = gson.fromJson(response.errorBody().charStream(), type);
 
-                // Gson returns null for an empty body, and then no dialog is shown at all. An
-                // empty errors list throws inside the try and lands on the 9001 fallback.
+                // Gson returns null for an empty body, which falls back to 9001 as well. An empty
+                // errors list throws inside the try and lands on the 9001 fallback.
                 if (errorModel != null)
                     showErrorDialog(weakReference, errorModel.getErrors().get(0).getErrorCode(), errorModel.getErrors().get(0).getErrorMessage());
+                else
+                    showErrorDialog(weakReference, 9001, null);
             } else {
                 showErrorDialog(weakReference, 9001, null);
             }
