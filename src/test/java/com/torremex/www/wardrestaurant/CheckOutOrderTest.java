@@ -199,6 +199,7 @@ public class CheckOutOrderTest {
         assertEquals(0, basket().length());
         assertEquals(23.83, lastOrder().getTotalAmount(), 0.001);
         assertEquals(2, lastOrder().getOrderItems().size());
+        assertTrue(LoyaltyHelp.<com.google.gson.JsonObject>serverList("0799000001", "orders").get(0).get("HasCutlery").getAsBoolean()); // "No cutlery" left unticked
     }
 
     @Test

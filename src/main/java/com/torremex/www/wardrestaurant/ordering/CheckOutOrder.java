@@ -442,11 +442,11 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble, OrderAd
                 MAIN_PARAMS.put("OrderDeliveryMethod", "2");
                 MAIN_PARAMS.put("BranchId", "" + branchId);
             }
-            // HasCutlery is sent as the checked state of the NoCutlery box.
+            // HasCutlery is sent as the opposite of the NoCutlery box's checked state.
             if (NoCutlery.isChecked())
-                MAIN_PARAMS.put("HasCutlery", true);
-            else
                 MAIN_PARAMS.put("HasCutlery", false);
+            else
+                MAIN_PARAMS.put("HasCutlery", true);
 
             // DeliveryDate is sent only for later orders, as the StartDate string returned by
             // DateTimeActivity with ":00" appended.
