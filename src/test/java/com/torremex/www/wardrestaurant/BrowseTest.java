@@ -32,6 +32,7 @@ import com.torremex.www.wardrestaurant.products.ProductsFragment;
 import com.torremex.www.wardrestaurant.products.SubFragment;
 import com.torremex.www.wardrestaurant.utils.BadgeView;
 import com.torremex.www.wardrestaurant.utils.GlobalConstants;
+import com.torremex.www.wardrestaurant.utils.UtilityHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +41,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -267,6 +273,58 @@ public class BrowseTest {
         Backend.await(() -> popular.getAdapter() != null && popular.getCount() == 10);
         popular.setSelection(9);
         Backend.await(() -> popular.getCount() == 12);
+    }
+
+    /** Opens the brand's menu of categories (brand 1) at the given tab, as SubCatigory does. */
+    private static PagerActivity openPager(int position) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PagerActivity.class)
+                .putExtra("position", position).putExtra("selectedBrandName", "Grill House")
+                .putExtra("selectedBrandId", 1).putExtra("HeaderText", "Most popular");
+        return Robolectric.buildActivity(PagerActivity.class, intent).setup().get();
+    }
+
+    /** Answers the next calls with these bodies, one a call, as a server whose categories change between pages would; later calls find the port closed. */
+    private static void answer(String... bodies) throws Exception {
+        ServerSocket server = new ServerSocket(0);
+        UtilityHelper.putPref("BaseUrl", "http://127.0.0.1:" + server.getLocalPort() + "/api/", RuntimeEnvironment.getApplication());
+        Thread thread = new Thread(() -> {
+            try (ServerSocket s = server) {
+                for (String body : bodies)
+                    try (Socket socket = s.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                        while (!in.readLine().isEmpty()) ;
+                        socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nConnection: close\r\nContent-Length: "
+                                + body.length() + "\r\n\r\n" + body).getBytes("UTF-8"));
+                    }
+            } catch (Exception e) {
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    @Test
+    public void pagerShowsTheTabsThatArriveAndClosesOnAFailedLaterPage() throws Exception {
+        Backend.start();
+        String grills = "{\"IsSucceeded\":true,\"TotalNumberofResult\":3,\"CategoryModel\":[{\"Id\":4,\"Name\":\"Grills\",\"HasSubCategory\":false,\"IsMostPopular\":false}]}";
+        // a first page with no category list: the most popular tab alone
+        answer("{\"IsSucceeded\":true,\"TotalNumberofResult\":0,\"CategoryModel\":null}");
+        ViewPager alone = openPager(0).findViewById(R.id.viewpager);
+        Backend.await(() -> alone.getAdapter() != null);
+        assertEquals(1, alone.getAdapter().getCount());
+
+        // a total above what the pages hold: the next page is empty, and the tabs show what came
+        answer(grills, "{\"IsSucceeded\":true,\"TotalNumberofResult\":3,\"CategoryModel\":[]}");
+        ViewPager tabs = openPager(1).findViewById(R.id.viewpager);
+        Backend.await(() -> tabs.getAdapter() != null);
+        assertEquals(2, tabs.getAdapter().getCount());
+        assertEquals("Grills", tabs.getAdapter().getPageTitle(tabs.getCurrentItem()));
+
+        // a later page that fails on the network: told, and the screen closes as on a failed first page
+        answer(grills);
+        PagerActivity pager = openPager(0);
+        Backend.await(pager::isFinishing);
+        assertEquals(pager.getString(R.string.SomeWrong_st), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

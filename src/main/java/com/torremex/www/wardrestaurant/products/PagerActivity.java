@@ -36,6 +36,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -100,11 +101,16 @@ public class PagerActivity extends BaseActivity {
                         public void onResponse(Call<CategoriesItems> call, Response<CategoriesItems> response) {
                             // A null body leaves the dialog and the timeout running; the timeout
                             // then dismisses it with an error toast.
-                            if (response.body() != null) {
+                            if (response.body() != null && !isDestroyed()) {
                                 items = response.body();
+                                // A first page with no category list is taken as one with no
+                                // categories: the most popular tab alone is shown.
+                                if (items.getCategoryModel() == null)
+                                    items.setCategoryModel(new ArrayList<>());
                                 // If the first page holds fewer categories than the reported
                                 // total, the remaining pages are fetched before any adapter is
-                                // built. The tabs appear only once the list is complete.
+                                // built. The tabs appear only once the list is complete, or
+                                // once a later page comes back empty.
                                 if (items.getCategoryModel() != null && items.getCategoryModel().size() < items.getTotalNumberofResult()) {
                                     loadMore();
                                 } else {
@@ -362,6 +368,13 @@ public class PagerActivity extends BaseActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Once the screen is gone, the timeout is dropped and late replies are ignored.
+        handler.removeCallbacks(runnable);
+    }
+
     /**
      * load the next page of the brand categories until all are fetched
      */
@@ -371,10 +384,10 @@ public class PagerActivity extends BaseActivity {
         if (relatedLoading) {
             return;
         }
-        relatedLoading = true;
-        // Page 1 is fetched in onCreate, so the first call here requests page 2.
-        currentPage++;
         if (Connectivity.isConnected(PagerActivity.this)) {
+            relatedLoading = true;
+            // Page 1 is fetched in onCreate, so the first call here requests page 2.
+            currentPage++;
             // When called from the first response, the dialog and timeout from onCreate are reused
             // rather than stacked.
             if (loading == null) {
@@ -394,7 +407,7 @@ public class PagerActivity extends BaseActivity {
                             if (loading != null) {
                                 loading.dismiss();
                             }
-                            if (response.body() != null) {
+                            if (response.body() != null && !isDestroyed()) {
                                 newleyItems = response.body();
                                 if (newleyItems.getCategoryModel() != null && newleyItems.getCategoryModel().size() >= 1) {
                                     // Cleared before the recursive loadMore below, which would
@@ -422,8 +435,19 @@ public class PagerActivity extends BaseActivity {
                                     }
                                 } else {
                                     // An empty page leaves the guard set, so no further pages are
-                                    // requested from this screen. The adapter is then not built.
+                                    // requested from this screen. The tabs are built from the
+                                    // categories fetched so far.
                                     relatedLoading = true;
+                                    CategoriesItems categories = new CategoriesItems();
+                                    CategoriesItems.CategoryModel category = categories.new CategoryModel();
+                                    category.setName(HeaderText);
+                                    category.setId(-1);
+                                    category.setHasSubCategory(false);
+                                    category.setIsMostPopular(true);
+                                    items.getCategoryModel().add(0, category);
+                                    viewPager.setAdapter(new SampleFragmentPagerAdapter(getSupportFragmentManager(), PagerActivity.this, items, selectedBrandName, selectedBrandId));
+                                    tabLayout.setViewPager(viewPager);
+                                    viewPager.setCurrentItem(clickedPosition);
                                 }
 
 
@@ -432,12 +456,14 @@ public class PagerActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<CategoriesItems> call, Throwable t) {
-                            // A failed later page only dismisses the dialog. The screen stays open
-                            // without an adapter, unlike a failed first page.
+                            // A failed later page closes the screen as a failed first page does,
+                            // since no tabs were built.
                             handler.removeCallbacks(runnable);
                             if (loading != null) {
                                 loading.dismiss();
                             }
+                            UtilityHelper.showToast(PagerActivity.this, getResources().getString(R.string.SomeWrong_st));
+                            finish();
                         }
 
                     });
