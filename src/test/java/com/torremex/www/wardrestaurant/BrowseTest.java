@@ -328,6 +328,30 @@ public class BrowseTest {
     }
 
     @Test
+    public void pagesWhoseFirstPageFailsOfferTheirRetry() throws Exception {
+        Backend.start();
+        PagerActivity pager = openPager(0);
+        ViewPager tabs = pager.findViewById(R.id.viewpager);
+        Backend.await(() -> tabs.getAdapter() != null);
+        // Sandwiches (sub-categories) and Sides (products) ask for their first page on the network that fails
+        Backend.unreachable();
+        tabs.setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        View sandwiches = page(pager).getView();
+        View sides = ((Fragment) tabs.getAdapter().instantiateItem(tabs, 3)).getView();
+        for (View page : new View[]{sandwiches, sides})
+            Backend.await(() -> page.findViewById(R.id.NetworkLayout).getVisibility() == View.VISIBLE
+                    && page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        Backend.start();
+        sandwiches.findViewById(R.id.sendButton).performClick();
+        GridView grid = sandwiches.findViewById(R.id.gridview);
+        Backend.await(() -> grid.getAdapter() != null && grid.getCount() == 2);
+        sides.findViewById(R.id.sendButton).performClick();
+        ListView list = sides.findViewById(R.id.listView);
+        Backend.await(() -> list.getAdapter() != null && list.getCount() == 3);
+    }
+
+    @Test
     public void busyBrandStopsClosedBrandWarnsAndGuestBasketAsksToSignUp() throws Exception {
         Backend.start();
         openHome();

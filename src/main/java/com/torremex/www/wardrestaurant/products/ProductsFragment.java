@@ -247,7 +247,8 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
 
         @Override
         public void onFailure(@NonNull Call<ProductsItems> call, @NonNull Throwable t) {
-
+            progressBar.setVisibility(View.GONE);
+            setUpNetworkLayout();
         }
     }
 

@@ -167,6 +167,8 @@ public class SubFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<CategoriesItems> call, Throwable t) {
+                            progressBar.setVisibility(View.GONE);
+                            setUpNetworkLayout();
                         }
                     });
         } else {
