@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -283,6 +284,14 @@ public class BrowseTest {
         return Robolectric.buildActivity(PagerActivity.class, intent).setup().get();
     }
 
+    /** Scrolls the list to its top, then to its end, as the user does to ask for its next page. */
+    private static void scrollToEnd(AbsListView list) {
+        list.setSelection(0);
+        ShadowLooper.idleMainLooper();
+        list.setSelection(list.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Answers the next calls with these bodies, one a call, as a server whose categories change between pages would; later calls find the port closed. */
     private static void answer(String... bodies) throws Exception {
         ServerSocket server = new ServerSocket(0);
@@ -349,6 +358,36 @@ public class BrowseTest {
         sides.findViewById(R.id.sendButton).performClick();
         ListView list = sides.findViewById(R.id.listView);
         Backend.await(() -> list.getAdapter() != null && list.getCount() == 3);
+    }
+
+    @Test
+    public void popularTabPagesOnAfterAnOfflineScrollAFailedPageAndANewView() throws Exception {
+        Backend.start();
+        PagerActivity pager = openPager(0);
+        ViewPager tabs = pager.findViewById(R.id.viewpager);
+        Backend.await(() -> tabs.getAdapter() != null);
+        ProductsFragment popular = (ProductsFragment) page(pager);
+        ListView list = popular.getView().findViewById(R.id.listView);
+        Backend.await(() -> list.getAdapter() != null && list.getCount() == 10);
+        // the end of the list reached offline, then on a network that fails: the same page 2 is asked again
+        Backend.online(false);
+        scrollToEnd(list);
+        Backend.online(true);
+        Backend.unreachable();
+        scrollToEnd(list);
+        View progress = popular.getView().findViewById(R.id.progressBar);
+        Backend.await(() -> progress.getVisibility() == View.GONE);
+        Backend.start();
+        scrollToEnd(list);
+        Backend.await(() -> list.getCount() == 12);
+
+        // a new view of the same page loads page 1 into its own list and pages again from page 2
+        pager.getSupportFragmentManager().beginTransaction().detach(popular).commitNow();
+        pager.getSupportFragmentManager().beginTransaction().attach(popular).commitNow();
+        ListView again = popular.getView().findViewById(R.id.listView);
+        Backend.await(() -> again.getAdapter() != null && again.getCount() == 10);
+        scrollToEnd(again);
+        Backend.await(() -> again.getCount() == 12);
     }
 
     @Test

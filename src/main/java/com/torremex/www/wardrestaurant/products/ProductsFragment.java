@@ -69,8 +69,9 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
      */
     private int currentPage = 1;
     /**
-     * Guards loadMore: set before a page request, cleared only when a non-empty page arrives, and
-     * left set after an empty page so no further pages are requested.
+     * Guards loadMore: set before a page request, cleared when a non-empty page arrives, the
+     * request fails or getItemsList reloads page 1, and left set after an empty page so no further
+     * pages are requested.
      */
     private boolean relatedLoading;
     private Handler handler = new Handler();
@@ -144,6 +145,9 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
             setUpNetworkLayout();
         } else {
             progressBar.setVisibility(View.VISIBLE);
+            // Page 1 again, so paging starts again from page 2.
+            currentPage = 1;
+            relatedLoading = false;
             if (IsMostPopular)
                 RetrofitClient.getInstance(activity).getAPIWorker().getGetMostPopularItems(selectedBrandId, 1).enqueue(getAPIResolver);
             else
@@ -254,9 +258,9 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
 
     private void setAdapterList() {
         if (activity != null) {
-            // The adapter is built once; later calls hand the current list to restart instead of
-            // creating a new one.
-            if (adapter == null) {
+            // The adapter is built once for each list view; later calls hand the current list to
+            // restart instead of creating a new one.
+            if (adapter == null || listView.getAdapter() == null) {
                 adapter = new ProductsAdapter(activity, R.string.app_name, items.getProductItems(), this, selectedBrandName, selectedBrandId);
                 listView.setAdapter(adapter);
             } else adapter.restart(items.getProductItems());
@@ -269,9 +273,16 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
         public void onResponse(@NonNull Call<ProductsItems> call, @NonNull Response<ProductsItems> response) {
             // Cancels the 7-second timeout because a response arrived.
             handler.removeCallbacks(runnable);
+            // A reply with no body or not succeeded frees the guard and steps the page back, so the
+            // next scroll asks for the same page again.
+            if (response.body() == null || !response.body().getIsSucceeded()) {
+                progressBar.setVisibility(View.GONE);
+                relatedLoading = false;
+                currentPage -= 1;
+            }
             if (response.body() != null) {
                 ProductsItems tempItem = response.body();
-                // Pages not marked as succeeded are ignored, leaving relatedLoading set.
+                // Pages not marked as succeeded add no products.
                 if (tempItem.getIsSucceeded()) {
                     if (tempItem.getProductItems() == null || tempItem.getProductItems().size() < 1) {
                         relatedLoading = true;
@@ -294,15 +305,18 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
         public void onFailure(@NonNull Call<ProductsItems> call, @NonNull Throwable t) {
             handler.removeCallbacks(runnable);
             progressBar.setVisibility(View.GONE);
+            // The next scroll asks for the same page again.
+            relatedLoading = false;
+            currentPage -= 1;
         }
     }
 
     public void loadMore() {
         // Only one load-more request runs at a time.
         if (relatedLoading) return;
-        relatedLoading = true;
-        currentPage += 1;
         if (Connectivity.isConnected(activity)) {
+            relatedLoading = true;
+            currentPage += 1;
             progressBar.setVisibility(View.VISIBLE);
             // If no response arrives within 7 seconds, runnable hides the spinner; both load-more
             // callbacks cancel it first.
