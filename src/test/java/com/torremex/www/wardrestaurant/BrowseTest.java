@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torremex.www.wardrestaurant.addToBasket.AddToBasketPager;
 import com.torremex.www.wardrestaurant.database.ApiHelper;
 import com.torremex.www.wardrestaurant.items.ProductItems;
@@ -388,6 +389,48 @@ public class BrowseTest {
         Backend.await(() -> again.getAdapter() != null && again.getCount() == 10);
         scrollToEnd(again);
         Backend.await(() -> again.getCount() == 12);
+    }
+
+    @Test
+    public void subCategoryGridPagesOnAfterOfflineFailedAndBodilessRepliesAndANewView() throws Exception {
+        JsonArray categories = ((JsonObject) SplashTest.server("data")).getAsJsonArray("Categories");
+        for (int i = 0; i < 10; i++)
+            categories.add(JsonParser.parseString("{\"Id\":" + (70 + i) + ",\"BrandId\":1,\"ParentId\":5,\"Name\":\"Wrap " + i + "\"}"));
+        try {
+            PagerActivity pager = openPager(2);
+            Backend.await(() -> ((ViewPager) pager.findViewById(R.id.viewpager)).getAdapter() != null);
+            SubFragment sandwiches = (SubFragment) page(pager);
+            GridView grid = sandwiches.getView().findViewById(R.id.gridview);
+            View progress = sandwiches.getView().findViewById(R.id.progressBar);
+            Backend.await(() -> grid.getAdapter() != null && grid.getCount() == 10);
+            // the end of the grid reached offline, on a network that fails and on a reply with no body:
+            // the same page 2 is asked again
+            Backend.online(false);
+            scrollToEnd(grid);
+            Backend.online(true);
+            Backend.unreachable();
+            scrollToEnd(grid);
+            Backend.await(() -> progress.getVisibility() == View.GONE);
+            Backend.errorStatus();
+            scrollToEnd(grid);
+            Backend.await(() -> progress.getVisibility() == View.GONE);
+            Backend.start();
+            scrollToEnd(grid);
+            Backend.await(() -> grid.getCount() == 12);
+            scrollToEnd(grid); // page 3 is empty: the end of the list
+            Backend.await(() -> progress.getVisibility() == View.GONE);
+
+            // a new view of the same page loads page 1 into its own grid and pages again from page 2
+            pager.getSupportFragmentManager().beginTransaction().detach(sandwiches).commitNow();
+            pager.getSupportFragmentManager().beginTransaction().attach(sandwiches).commitNow();
+            GridView again = sandwiches.getView().findViewById(R.id.gridview);
+            Backend.await(() -> again.getAdapter() != null && again.getCount() == 10);
+            scrollToEnd(again);
+            Backend.await(() -> again.getCount() == 12);
+        } finally {
+            for (int i = 0; i < 10; i++)
+                categories.remove(categories.size() - 1);
+        }
     }
 
     @Test

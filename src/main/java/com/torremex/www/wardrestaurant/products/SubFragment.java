@@ -62,7 +62,8 @@ public class SubFragment extends Fragment {
 
     /**
      * Guards loadMore against overlapping requests. It stays true after an empty page, so no later
-     * page is requested, and goes back to false only when a page with entries arrives.
+     * page is requested until getData reloads page 1, and goes back to false when a page with
+     * entries arrives or a page request fails.
      */
     private boolean relatedLoading;
 
@@ -142,7 +143,9 @@ public class SubFragment extends Fragment {
     private void getData() {
         progressBar.setVisibility(View.VISIBLE);
         if (Connectivity.isConnected(activity)) {
-            // Always starts with page 1
+            // Always starts with page 1, and paging starts again from page 2.
+            currentPage = 1;
+            relatedLoading = false;
             RetrofitClient.getInstance(activity)
                     .getAPIWorker()
                     .getSubCategories(id, 1)
@@ -294,11 +297,11 @@ public class SubFragment extends Fragment {
     }
 
     /**
-     * The adapter is created once. Later calls pass the list to restart, which after loadMore is
-     * the same list object with new entries appended.
+     * The adapter is created once for each grid view. Later calls pass the list to restart, which
+     * after loadMore is the same list object with new entries appended.
      */
     private void setAdapterList() {
-        if (adapter == null) {
+        if (adapter == null || gridView.getAdapter() == null) {
             adapter = new SubCategoriesAdapter(activity, R.layout.sub_categories_items, items.getCategoryModel(), this, selectedBrandName, selectedBrandId);
             gridView.setAdapter(adapter);
         } else
@@ -332,12 +335,10 @@ public class SubFragment extends Fragment {
     public void loadMore() {
         if (relatedLoading)
             return;
-        else
-            relatedLoading = true;
-
-        currentPage += 1;
 
         if (Connectivity.isConnected(activity)) {
+            relatedLoading = true;
+            currentPage += 1;
             progressBar.setVisibility(View.VISIBLE);
 
             // After 7000 ms without a response, runnable hides the progress bar. onResponse
@@ -352,12 +353,20 @@ public class SubFragment extends Fragment {
                         public void onResponse(Call<CategoriesItems> call, Response<CategoriesItems> response) {
                             // Remove the callbacks
                             handler.removeCallbacks(runnable);
+                            // A reply with no body or not succeeded frees the guard and steps the
+                            // page back, so the next scroll asks for the same page again.
+                            if (response.body() == null || !response.body().getIsSucceeded()) {
+                                progressBar.setVisibility(View.GONE);
+                                relatedLoading = false;
+                                currentPage -= 1;
+                            }
                             if (response.body() != null) {
                                 CategoriesItems loadMoreItems = response.body();
                                 // Entries are only taken when the response reports success.
                                 if (loadMoreItems.getIsSucceeded()) {
                                     // An empty page marks the end of the list. relatedLoading
-                                    // stays true, so later loadMore calls do nothing.
+                                    // stays true, so later loadMore calls do nothing until
+                                    // getData reloads page 1.
                                     if (loadMoreItems.getCategoryModel() == null || loadMoreItems.getCategoryModel().size() < 1)
                                         relatedLoading = true;
                                     else {
@@ -375,6 +384,11 @@ public class SubFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<CategoriesItems> call, Throwable t) {
+                            // As a reply with no body: the next scroll asks for the same page again.
+                            handler.removeCallbacks(runnable);
+                            progressBar.setVisibility(View.GONE);
+                            relatedLoading = false;
+                            currentPage -= 1;
                         }
                     });
         }
