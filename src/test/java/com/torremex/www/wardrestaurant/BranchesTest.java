@@ -1,7 +1,6 @@
 package com.torremex.www.wardrestaurant;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,12 +47,6 @@ public class BranchesTest {
         return branches;
     }
 
-    /** Scrolls to the list's end from its top, where the last rows ask for the next page. */
-    private static void toTheEnd(ListView list) {
-        LoyaltyHelp.row(list, 0);
-        LoyaltyHelp.row(list, list.getCount() - 1);
-    }
-
     @After
     public void restore() throws Exception {
         Backend.online(true);
@@ -95,29 +88,11 @@ public class BranchesTest {
     }
 
     @Test
-    public void offlineAtTheEndAsksForTheNextPageOnceBackOnline() throws Exception {
-        Backend.online(false);
-        ListView list = twoPages().findViewById(R.id.listview);
-        toTheEnd(list);
-        Backend.online(true);
-        toTheEnd(list);
-        Backend.await(() -> list.getCount() == 12);
-    }
-
-    @Test
-    public void aLaterPageThatFailsIsAskedForAgain() throws Exception {
+    public void aLaterPageIsAskedForAgainAfterOfflineOrFailedTries() throws Exception {
         Backend.start();
         Branches branches = twoPages();
         ListView list = branches.findViewById(R.id.listview);
-        View spinner = branches.findViewById(R.id.progressBar);
-        Backend.unreachable();
-        toTheEnd(list);
-        Backend.await(() -> spinner.getVisibility() == View.GONE);
-        Backend.errorStatus();
-        toTheEnd(list);
-        Backend.await(() -> spinner.getVisibility() == View.GONE);
-        Backend.start();
-        toTheEnd(list);
-        Backend.await(() -> list.getCount() == 12);
+        Backend.online(false);
+        BrowseTest.nextPageAfterFailures(branches.findViewById(R.id.progressBar), branches::loadMore, list::getCount, 2);
     }
 }

@@ -127,8 +127,7 @@ public class BrowseTest {
      * and on a network failure, each failed try hiding its spinner; the last try online brings the
      * next page after all, whose rows are given.
      */
-    static void nextPageAfterFailures(Activity screen, Runnable loadMore, Callable<Integer> count, int next) throws Exception {
-        View bar = screen.findViewById(R.id.progressBar);
+    static void nextPageAfterFailures(View bar, Runnable loadMore, Callable<Integer> count, int next) throws Exception {
         int shown = count.call();
         loadMore.run();
         Backend.errorStatus();
@@ -179,7 +178,7 @@ public class BrowseTest {
             GridView grid = sub.findViewById(R.id.gridview);
             Backend.online(false);
             Backend.await(() -> grid.getAdapter() != null && grid.getCount() > 10);
-            nextPageAfterFailures(sub, sub::loadMore, grid::getCount, 10);
+            nextPageAfterFailures(sub.findViewById(R.id.progressBar), sub::loadMore, grid::getCount, 10);
         } finally {
             copies("Categories", -16);
         }
@@ -194,7 +193,7 @@ public class BrowseTest {
             ListView products = list.findViewById(R.id.listview);
             Backend.online(false);
             Backend.await(() -> products.getCount() == 10);
-            nextPageAfterFailures(list, list::loadMore, products::getCount, 10);
+            nextPageAfterFailures(list.findViewById(R.id.progressBar), list::loadMore, products::getCount, 10);
         } finally {
             copies("Products", -16);
         }
@@ -370,17 +369,9 @@ public class BrowseTest {
         ProductsFragment popular = (ProductsFragment) page(pager);
         ListView list = popular.getView().findViewById(R.id.listView);
         Backend.await(() -> list.getAdapter() != null && list.getCount() == 10);
-        // the end of the list reached offline, then on a network that fails: the same page 2 is asked again
+        // the next page asked for offline, on a reply with no body, then on a network that fails: the same page 2 is asked again
         Backend.online(false);
-        scrollToEnd(list);
-        Backend.online(true);
-        Backend.unreachable();
-        scrollToEnd(list);
-        View progress = popular.getView().findViewById(R.id.progressBar);
-        Backend.await(() -> progress.getVisibility() == View.GONE);
-        Backend.start();
-        scrollToEnd(list);
-        Backend.await(() -> list.getCount() == 12);
+        nextPageAfterFailures(popular.getView().findViewById(R.id.progressBar), popular::loadMore, list::getCount, 2);
 
         // a new view of the same page loads page 1 into its own list and pages again from page 2
         pager.getSupportFragmentManager().beginTransaction().detach(popular).commitNow();
@@ -403,20 +394,10 @@ public class BrowseTest {
             GridView grid = sandwiches.getView().findViewById(R.id.gridview);
             View progress = sandwiches.getView().findViewById(R.id.progressBar);
             Backend.await(() -> grid.getAdapter() != null && grid.getCount() == 10);
-            // the end of the grid reached offline, on a network that fails and on a reply with no body:
+            // the next page asked for offline, on a reply with no body and on a network that fails:
             // the same page 2 is asked again
             Backend.online(false);
-            scrollToEnd(grid);
-            Backend.online(true);
-            Backend.unreachable();
-            scrollToEnd(grid);
-            Backend.await(() -> progress.getVisibility() == View.GONE);
-            Backend.errorStatus();
-            scrollToEnd(grid);
-            Backend.await(() -> progress.getVisibility() == View.GONE);
-            Backend.start();
-            scrollToEnd(grid);
-            Backend.await(() -> grid.getCount() == 12);
+            nextPageAfterFailures(progress, sandwiches::loadMore, grid::getCount, 2);
             scrollToEnd(grid); // page 3 is empty: the end of the list
             Backend.await(() -> progress.getVisibility() == View.GONE);
 

@@ -166,7 +166,7 @@ public class OrderHistoryTest {
         final ListView list = history.findViewById(R.id.listview);
         assertEquals(10, list.getAdapter().getCount());
         Backend.online(false);
-        BrowseTest.nextPageAfterFailures(history, history::loadMore, () -> list.getAdapter().getCount(), 1);
+        BrowseTest.nextPageAfterFailures(history.findViewById(R.id.progressBar), history::loadMore, () -> list.getAdapter().getCount(), 1);
 
         Backend.unreachable();
         history.onRefresh();
