@@ -6,7 +6,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import com.torremex.www.wardrestaurant.items.ProductItems;
 import com.torremex.www.wardrestaurant.items.ProductsItems;
 
 /**
@@ -37,17 +36,15 @@ public class AddPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // Called only when the pager needs a new fragment for a position.
-        Fragment fragment = AddItemsToBasketWithOptions.newInstance(((ProductItems) items.getProductItems().get(position)).getName(),
-                                                                    ((ProductItems) items.getProductItems().get(position)).getId(),
-                                                                    ((ProductItems) items.getProductItems().get(position)).getImageUrl(),
-                                                                    selectedBrandName,selectedBrandId);
-
-        return fragment;
+        return AddItemsToBasketWithOptions.newInstance(items.getProductItems().get(position).getName(),
+                                                       items.getProductItems().get(position).getId(),
+                                                       items.getProductItems().get(position).getImageUrl(),
+                                                       selectedBrandName,selectedBrandId);
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return ((ProductItems) items.getProductItems().get(position)).getName();
+        return items.getProductItems().get(position).getName();
     }
 
     @Override
