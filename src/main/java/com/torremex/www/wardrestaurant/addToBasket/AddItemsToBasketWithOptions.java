@@ -3,7 +3,6 @@ package com.torremex.www.wardrestaurant.addToBasket;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
@@ -340,7 +339,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
         View footerView = inflater.inflate(R.layout.add_items_footer, null, false);
         listViewOptions.addFooterView(footerView);
         instructionsEditText = (EditText) footerView.findViewById(R.id.instructionsEditText);
-        UtilityHelper.tintWidget(instructionsEditText, Color.parseColor("#000000"));
+        UtilityHelper.tintWidget(instructionsEditText, UiConstants.Colors.colorBlack);
 
     }
 
