@@ -326,7 +326,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
         }
         stepperTouch.getStepper().addStepCallback(new OnStepCallback() {
             @Override
-            public void onStep(int value, boolean fromUser) {
+            public void onStep(int value, boolean positive) {
                 calculateAllPrices();
 
             }
@@ -621,15 +621,15 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
      */
     private boolean checkForMaximumNumberToSelect(int groupPosition) {
         int maximumNumberToSelect = addToBasketNetworkItems.getProductItemOptions().get(groupPosition).getMaximumNumberToSelect();
-        int selectedlist = 0;
+        int selectedCount = 0;
         for (int i = 0; i < addToBasketNetworkItems.getProductItemOptions().get(groupPosition).getOptionItems().size(); i++) {
             if (addToBasketNetworkItems.getProductItemOptions().get(groupPosition).getOptionItems().get(i).getIsSelected()) {
-                selectedlist = selectedlist + 1;
+                selectedCount = selectedCount + 1;
             }
         }
         // Uses >= because the check runs before the new item is marked, so a count equal to the
         // maximum already leaves no room.
-        if (selectedlist >= maximumNumberToSelect) {
+        if (selectedCount >= maximumNumberToSelect) {
             maxOptionsDialog(addToBasketNetworkItems.getProductItemOptions().get(groupPosition).getOptionLable(), addToBasketNetworkItems.getProductItemOptions().get(groupPosition).getMaximumNumberToSelect(), false);
             return false;
         }
