@@ -92,9 +92,9 @@ public class PagerActivity extends BaseActivity {
         if (Dialogs.isConnectedDialog(this, true)) {
             loading = Dialogs.initLoadingDialog(PagerActivity.this);
             loading.show();
-            // 150 * 100 = 15000 ms, so the loading dialog is dismissed with an error toast after
-            // 15 seconds without a reply.
-            handler.postDelayed(runnable, 150 * 100);
+            // The loading dialog is dismissed with an error toast after 15 seconds without a
+            // reply.
+            handler.postDelayed(runnable, 15000);
             RetrofitClient.getInstance(getApplicationContext()).getAPIWorker().getBrandCategories(selectedBrandId, 1).
                     enqueue(new Callback<CategoriesItems>() {
                         @Override
@@ -178,7 +178,7 @@ public class PagerActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -393,7 +393,7 @@ public class PagerActivity extends BaseActivity {
             if (loading == null) {
                 loading = Dialogs.initLoadingDialog(this);
                 loading.show();
-                handler.postDelayed(runnable, 150 * 100);
+                handler.postDelayed(runnable, 15000);
             }
 
 
