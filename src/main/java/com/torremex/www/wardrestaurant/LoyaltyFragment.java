@@ -46,7 +46,7 @@ public class LoyaltyFragment extends Fragment {
     private ImageView RewardsImage, CouponsImage;
     private CardView MyPointsLayout;
     private GetResolver getResolver = new GetResolver();
-    public String converstaionValue;
+    public String currencyName;
     public double userBalance;
     private UserLoyaltyItems userLoyaltyItems;
     public int userPoints;
@@ -270,7 +270,7 @@ public class LoyaltyFragment extends Fragment {
                         // userBalance keeps the unrounded value. Only the displayed text is
                         // rounded to two decimal places.
                         userBalance = a * userPoints;
-                        converstaionValue = userLoyaltyItems.getCurrencyDisplayName();
+                        currencyName = userLoyaltyItems.getCurrencyDisplayName();
                         String myBalance = activity.getResources().getString(R.string.MyBalance_st) + "  " + UtilityHelper.round((double) (a * userPoints), 2) + " " + userLoyaltyItems.getCurrencyDisplayName();
                         MyPointsNumber.setText(myPoints);
                         MyBalanceNumber.setText(myBalance);

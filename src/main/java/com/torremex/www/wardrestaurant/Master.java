@@ -1295,7 +1295,7 @@ public class Master extends BaseActivity implements DataBaseAble {
 
             double userBalance = 0.0;
             int userPoints = 0;
-            String converstaionValue = "";
+            String currencyName = "";
 
             // Points, balance and currency text come from the attached LoyaltyFragment. If none is
             // attached they show as 0, 0 and an empty string.
@@ -1305,7 +1305,7 @@ public class Master extends BaseActivity implements DataBaseAble {
                     if(f instanceof LoyaltyFragment){
                         userPoints = ((LoyaltyFragment) f).userPoints;
                         userBalance = ((LoyaltyFragment) f).userBalance;
-                        converstaionValue = ((LoyaltyFragment) f).converstaionValue;
+                        currencyName = ((LoyaltyFragment) f).currencyName;
                     }
                 }
             }
@@ -1328,7 +1328,7 @@ public class Master extends BaseActivity implements DataBaseAble {
             Button okButton = (Button) dialog.findViewById(R.id.OkButton);
 
             points.setText(getResources().getString(R.string.MyPoints2_st) + "  " + String.valueOf(userPoints));
-            balance.setText(getResources().getString(R.string.YourBalance_st) + "  " + String.valueOf(UtilityHelper.round(userBalance, 2)) + " " + converstaionValue);
+            balance.setText(getResources().getString(R.string.YourBalance_st) + "  " + String.valueOf(UtilityHelper.round(userBalance, 2)) + " " + currencyName);
             range.setText("1" + " - " + maxTableNumber);
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
