@@ -259,19 +259,19 @@ public class LoyaltyFragment extends Fragment {
                 if (userLoyaltyItems.getIsSucceeded()) {
                     userPoints = userLoyaltyItems.getBalance();
                     String myPoints = activity.getResources().getString(R.string.MyPoints2_st) + "  " + userPoints;
-                    float a;
+                    float cashPerPoint;
                     // Without conversion data none of the text fields are updated, but the tier is
                     // still requested.
                     if (userLoyaltyItems.getRedeemConvertionData() != null) {
                         // The cast makes the division floating-point, giving cash per point. For
                         // example, 5 cash per 100 points is 0.05, not 0, so 240 points are worth
                         // 12.0.
-                        a = (float) userLoyaltyItems.getRedeemConvertionData().getEquivalentCashAmountPerUnit() / userLoyaltyItems.getRedeemConvertionData().getNumberOfPoints();
+                        cashPerPoint = (float) userLoyaltyItems.getRedeemConvertionData().getEquivalentCashAmountPerUnit() / userLoyaltyItems.getRedeemConvertionData().getNumberOfPoints();
                         // userBalance keeps the unrounded value. Only the displayed text is
                         // rounded to two decimal places.
-                        userBalance = a * userPoints;
+                        userBalance = cashPerPoint * userPoints;
                         currencyName = userLoyaltyItems.getCurrencyDisplayName();
-                        String myBalance = activity.getResources().getString(R.string.MyBalance_st) + "  " + UtilityHelper.round((double) (a * userPoints), 2) + " " + userLoyaltyItems.getCurrencyDisplayName();
+                        String myBalance = activity.getResources().getString(R.string.MyBalance_st) + "  " + UtilityHelper.round(cashPerPoint * userPoints, 2) + " " + userLoyaltyItems.getCurrencyDisplayName();
                         MyPointsNumber.setText(myPoints);
                         MyBalanceNumber.setText(myBalance);
                         VisitsText.setText(String.valueOf(userLoyaltyItems.getNumberOfVisits()));
