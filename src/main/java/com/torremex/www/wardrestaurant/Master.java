@@ -131,8 +131,8 @@ public class Master extends BaseActivity implements DataBaseAble {
     private ImageView checkInColored;
 
     private Drawer drawer;
-    private View view1;
-    private View view2;
+    private View homeTabView;
+    private View loyaltyTabView;
     private Intent myIntent;
     private BadgeView badgeViewNotification;
     private ApiHelper apiHelper;
@@ -632,15 +632,15 @@ public class Master extends BaseActivity implements DataBaseAble {
 
         viewPagerTab = (TabLayout) findViewById(R.id.tabs);
 
-        view1 = getLayoutInflater().inflate(
+        homeTabView = getLayoutInflater().inflate(
                 R.layout.home_tab, null);
-        view2 = getLayoutInflater().inflate(
+        loyaltyTabView = getLayoutInflater().inflate(
                 R.layout.branches_home_tab, null);
 
         viewPagerTab.setupWithViewPager(viewPager);
 
-        viewPagerTab.getTabAt(0).setCustomView(view1);
-        viewPagerTab.getTabAt(1).setCustomView(view2);
+        viewPagerTab.getTabAt(0).setCustomView(homeTabView);
+        viewPagerTab.getTabAt(1).setCustomView(loyaltyTabView);
 
         // The selected tab's icon and text are white and the others use the accent colour. The
         // ViewPagerOnTabSelectedListener base keeps the pager page in step with the tab.
@@ -651,9 +651,9 @@ public class Master extends BaseActivity implements DataBaseAble {
 
                 int color = ContextCompat.getColor(Master.this, R.color.white);
                 ImageView img = (ImageView) tab.getCustomView().findViewById(R.id.icon);
-                TextView t1 = (TextView) tab.getCustomView().findViewById(R.id.tab);
+                TextView tabText = (TextView) tab.getCustomView().findViewById(R.id.tab);
                 img.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_IN);
-                t1.setTextColor(UiConstants.Colors.colorWhite);
+                tabText.setTextColor(UiConstants.Colors.colorWhite);
             }
 
             @Override
@@ -662,9 +662,9 @@ public class Master extends BaseActivity implements DataBaseAble {
 
                 int color = ContextCompat.getColor(Master.this, R.color.colorAccent);
                 ImageView img = (ImageView) tab.getCustomView().findViewById(R.id.icon);
-                TextView t1 = (TextView) tab.getCustomView().findViewById(R.id.tab);
+                TextView tabText = (TextView) tab.getCustomView().findViewById(R.id.tab);
                 img.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_IN);
-                t1.setTextColor(UiConstants.Colors.colorAccent);
+                tabText.setTextColor(UiConstants.Colors.colorAccent);
             }
 
             @Override
