@@ -1028,8 +1028,7 @@ public class Master extends BaseActivity implements DataBaseAble {
             object.put("RateValue", ratingBar.getRating() + "");
             object.put("FeedBack", FeedBackEdit.getText().toString().trim());
 
-            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object + "");
-            return body;
+            return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object + "");
         } catch (JSONException e) {
             return null;
         }
