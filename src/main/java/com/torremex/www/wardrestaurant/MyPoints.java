@@ -75,8 +75,8 @@ public class MyPoints extends AppCompatActivity {
     private UserLoyaltyItems userLoyaltyItems;
 
     @Override
-    protected void onCreate(Bundle sisInstanceState) {
-        super.onCreate(sisInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         initUI();
         //loading user loyalty data and balance history
