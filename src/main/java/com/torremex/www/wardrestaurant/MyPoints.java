@@ -324,8 +324,7 @@ public class MyPoints extends AppCompatActivity {
                 try {
                     Date d = sdf.parse(string_date.trim());
                     // shift the server time by the local offset
-                    long timeZoneAlteredTime = d.getTime() + tz.getOffset(now.getTime());
-                    gmtDatetimeInMs = timeZoneAlteredTime;
+                    gmtDatetimeInMs = d.getTime() + tz.getOffset(now.getTime());
                 } catch (ParseException p) {
                     // An unparsable date is shown as the current time instead of being skipped.
                     gmtDatetimeInMs = System.currentTimeMillis();
@@ -357,8 +356,7 @@ public class MyPoints extends AppCompatActivity {
                     try {
                         Date d = sdf.parse(string_date.trim());
                         // shift the server time by the local offset
-                        long timeZoneAlteredTime = d.getTime() + tz.getOffset(now.getTime());
-                        gmtDatetimeInMs = timeZoneAlteredTime;
+                        gmtDatetimeInMs = d.getTime() + tz.getOffset(now.getTime());
                     } catch (ParseException p) {
                         gmtDatetimeInMs = System.currentTimeMillis();
                     }
@@ -386,8 +384,7 @@ public class MyPoints extends AppCompatActivity {
                     try {
                         Date d = sdf.parse(string_date.trim());
                         // shift the server time by the local offset
-                        long timeZoneAlteredTime = d.getTime() + tz.getOffset(now.getTime());
-                        gmtDatetimeInMs = timeZoneAlteredTime;
+                        gmtDatetimeInMs = d.getTime() + tz.getOffset(now.getTime());
                     } catch (ParseException p) {
                         gmtDatetimeInMs = System.currentTimeMillis();
                     }
