@@ -524,20 +524,20 @@ public class MyPoints extends AppCompatActivity {
                 currentPage--;
             }
             if (response.body() != null) {
-                MyPointsItems itemss = response.body();
-                if (itemss.getIsSucceeded()) {
-                    if (itemss.getUserBalanceHistoryModel() != null && itemss.getUserBalanceHistoryModel().size() >= 1) {
+                MyPointsItems nextPage = response.body();
+                if (nextPage.getIsSucceeded()) {
+                    if (nextPage.getUserBalanceHistoryModel() != null && nextPage.getUserBalanceHistoryModel().size() >= 1) {
                         relatedLoading = false;
                         // Only the new page is converted here. The entries already in items were
                         // converted when they arrived, so converting the merged list would break
                         // them.
-                        itemss = setCorrectTimeZone(itemss);
-                        itemss = setCorrectExpiredTimeZone(itemss);
-                        itemss = setCorrectActivatedTimeZone(itemss);
+                        nextPage = setCorrectTimeZone(nextPage);
+                        nextPage = setCorrectExpiredTimeZone(nextPage);
+                        nextPage = setCorrectActivatedTimeZone(nextPage);
                         // Relies on items holding the first page from GetResolver. The new entries
                         // are appended to that list, and setAdapterList then hands the whole list
                         // to the adapter.
-                        items.getUserBalanceHistoryModel().addAll(itemss.getUserBalanceHistoryModel());
+                        items.getUserBalanceHistoryModel().addAll(nextPage.getUserBalanceHistoryModel());
                         setAdapterList();
                     } else {
                         // no more pages
