@@ -88,8 +88,8 @@ public class MyPointsAdapter extends ArrayAdapter<MyPointsItems.UserBalanceHisto
 
         // Trigger types 2, 11, 14 and 15 are shown as deductions ("- n" in gray). Every other type
         // is a credit ("+ n" in colorPrimaryDark).
-        int dd = items.get(position).getTriggerType();
-        if (dd== 2 || dd == 11 || dd == 14 || dd == 15){
+        int triggerType = items.get(position).getTriggerType();
+        if (triggerType == 2 || triggerType == 11 || triggerType == 14 || triggerType == 15){
             // A null source is written as "" so a recycled row does not keep the previous entry's
             // source.
             if (items.get(position).getSource()!=null){
