@@ -72,10 +72,10 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
     @Override
     public void onDateSet(DatePickerDialog view, int year,
                           int monthOfYear, int dayOfMonth) {
-        String DayOfMonth, DateOfMonth;
-        DayOfMonth = "" + (monthOfYear + 1);
-        DateOfMonth = "" + dayOfMonth;
-        String date = year + "-" + DayOfMonth + "-" + DateOfMonth;
+        String month, day;
+        month = "" + (monthOfYear + 1);
+        day = "" + dayOfMonth;
+        String date = year + "-" + month + "-" + day;
         // flag 0 is the birthday and 1 is the spouse birthday. Any other value goes to the
         // anniversary field.
         if (flag == 0) {
