@@ -46,7 +46,7 @@ import retrofit2.Response;
 public class Splash extends AppCompatActivity {
 
     private final Handler handler = new Handler();
-    private ImageView image1;
+    private ImageView logo;
     private String isCompleted = null;
     private String ClassName, StackTrace;
     private int versionCode = 0;
@@ -259,12 +259,12 @@ public class Splash extends AppCompatActivity {
 
     private void setUI() {
         setContentView(R.layout.splash);
-        image1 = (ImageView) findViewById(R.id.logo);
+        logo = (ImageView) findViewById(R.id.logo);
         splashLayout = (RelativeLayout) findViewById(R.id.splashLayout);
 
         // The logo stays hidden until the delayed fade-in below, so it is never seen before the
         // animation starts.
-        image1.setVisibility(View.INVISIBLE);
+        logo.setVisibility(View.INVISIBLE);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         int newValue;
         int oldValue = preferences.getInt("Splash", 0);
@@ -296,12 +296,12 @@ public class Splash extends AppCompatActivity {
         // The logo appears 400 ms after layout and fades in over 1500 ms. Navigation is only
         // decided when the animation ends: with a connection the version check runs first, without
         // one the app goes straight on.
-        image1.postDelayed(new Runnable() {
+        logo.postDelayed(new Runnable() {
             @Override
             public void run() {
 
 
-                image1.setVisibility(View.VISIBLE);
+                logo.setVisibility(View.VISIBLE);
                 YoYo.with(Techniques.FadeInDown).duration(1500).onEnd(new YoYo.AnimatorCallback() {
                     @Override
                     public void call(Animator animator) {
@@ -310,7 +310,7 @@ public class Splash extends AppCompatActivity {
                         else
                             pathToGo();
                     }
-                }).playOn(image1);
+                }).playOn(logo);
 
 
             }
