@@ -319,10 +319,8 @@ public class Splash extends AppCompatActivity {
     }
 
     private int getResourceID(final String resName, final String resType) {
-        final int ResourceID =
-                getResources().getIdentifier(resName, resType,
+        return getResources().getIdentifier(resName, resType,
                         getApplicationInfo().packageName);
-        return ResourceID;
     }
 
     private void setLanguage() {
