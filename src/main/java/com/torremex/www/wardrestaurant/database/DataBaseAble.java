@@ -13,7 +13,7 @@ public interface DataBaseAble {
     /**
      * this method for getting app data in dataBase (parms) = (url,model data,parameters number)
      */
-    public void GetApp_db(String url,String val,int obj);
+    public void GetApp_db(String url,String val,int parametersNumber);
 
 
     /**
