@@ -54,7 +54,7 @@ public class BasketHelper {
 
         dataBaseAdapter.GetApp("Basket", 0, new DataBaseAble() {
             @Override
-            public void SetApp_db(String dataBaseResponse, int retn) {
+            public void SetApp_db(String path, int retn) {
 
             }
 
@@ -121,12 +121,12 @@ public class BasketHelper {
             }
 
             @Override
-            public void SetCache_db(String req_db, int retn) {
+            public void SetCache_db(String path, int retn) {
 
             }
 
             @Override
-            public void GetCache_db(String dataBaseResponse, String path, int retn) {
+            public void GetCache_db(String path, String dataBaseResponse, int retn) {
 
             }
         }, apiHelper.App, apiHelper.Cache);
