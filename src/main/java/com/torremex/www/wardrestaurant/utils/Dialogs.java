@@ -137,7 +137,7 @@ public class Dialogs {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.website_dialog);
 
-        TextView website = (TextView) dialog.findViewById(R.id.websiteText);
+        TextView website = dialog.findViewById(R.id.websiteText);
         website.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,7 +147,7 @@ public class Dialogs {
             }
         });
 
-        TextView btn_dialog = (TextView) dialog.findViewById(R.id.btn_dialog);
+        TextView btn_dialog = dialog.findViewById(R.id.btn_dialog);
         btn_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
