@@ -1036,7 +1036,7 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble, OrderAd
                 i.putExtra("Title", items.getBasketItems().get(position).getItemName());
                 i.putExtra("ImageURL", items.getBasketItems().get(position).getItemURL());
                 i.putExtra("FromCheckOut", true);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     startActivity(i, ActivityOptionsCompat.makeSceneTransitionAnimation(this, view, "image").toBundle());
                 } else {
                     startActivity(i);
@@ -1839,8 +1839,8 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble, OrderAd
     }
 
     private void changeQuantityOnDatabase(int itemUniqueId, int quantity) {
-        // -1 is Activity.RESULT_OK, so the caller sees the basket as changed.
-        setResult(-1);
+        // RESULT_OK tells the caller the basket has changed.
+        setResult(RESULT_OK);
         final JSONObject reObject = new JSONObject();
 
         GlobalConstants.db.GetApp("Basket", 0, new DataBaseAble() {
