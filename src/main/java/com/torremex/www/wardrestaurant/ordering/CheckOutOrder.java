@@ -208,10 +208,10 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble, OrderAd
     private int branchId = 5;
     private int addNewAddressFlag = 17;
     /**
-     * deliveryResponse is the current delivery fee. subTotalPrice is the sum of line totals and
+     * deliveryFee is the delivery fee in force. subTotalPrice is the sum of line totals and
      * picks the fee tier. total is the last grand total, rounded to two places.
      */
-    private double deliveryResponse = 0, subTotalPrice = 0, total = 0;
+    private double deliveryFee = 0, subTotalPrice = 0, total = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -397,7 +397,7 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble, OrderAd
         JSONObject MAIN_PARAMS = new JSONObject();
         try {
             JSONObject flavorOption;
-            JSONArray newOptions, fullOrderOptions = new JSONArray();
+            JSONArray newOptions, orderItemsArray = new JSONArray();
             // Every id and quantity is sent as a JSON string here, unlike the promo request, which
             // sends them as numbers.
             for (int i = 0; i < items.getBasketItems().size(); i++) {
@@ -428,9 +428,9 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble, OrderAd
                     }
                 }
                 orderItems.put("OrderItemOptions", newOptions);
-                fullOrderOptions.put(orderItems);
+                orderItemsArray.put(orderItems);
             }
-            MAIN_PARAMS.put("OrderItems", fullOrderOptions);
+            MAIN_PARAMS.put("OrderItems", orderItemsArray);
             MAIN_PARAMS.put("SpecialInstructions", "" + instructionsEditText.getText().toString());
             MAIN_PARAMS.put("PaymentsType", "1");
             // Delivery sends method "1" with ShippingAddressId, and pickup sends "2" with
@@ -660,12 +660,12 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble, OrderAd
                             // overrides an earlier one. With tiers [0,10)=2 and [10,50)=1, a
                             // subtotal of 10 gives 1, and a subtotal outside every tier keeps
                             // getDeliveryFees.
-                            deliveryResponse = orderSetupItems.getDeliveryFees();
+                            deliveryFee = orderSetupItems.getDeliveryFees();
                             if (orderSetupItems.getDeliveryFeesPrices() != null)
                                 for (int i = 0; i < orderSetupItems.getDeliveryFeesPrices().size(); i++) {
                                     if (subTotalPrice >= orderSetupItems.getDeliveryFeesPrices().get(i).getFromValue()
                                             && subTotalPrice < orderSetupItems.getDeliveryFeesPrices().get(i).getToValue()) {
-                                        deliveryResponse = orderSetupItems.getDeliveryFeesPrices().get(i).getPrice();
+                                        deliveryFee = orderSetupItems.getDeliveryFeesPrices().get(i).getPrice();
                                     }
                                 }
                         }
@@ -962,13 +962,13 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble, OrderAd
                         addressId = "";
                         addressTxt.setText("");
                         if (orderSetupItems != null)
-                            deliveryResponse = orderSetupItems.getDeliveryFees();
+                            deliveryFee = orderSetupItems.getDeliveryFees();
                         calculateEverything();
                     } else if (i == 0) {
                         addressId = "";
                         addressTxt.setText("");
                         if (orderSetupItems != null)
-                            deliveryResponse = orderSetupItems.getDeliveryFees();
+                            deliveryFee = orderSetupItems.getDeliveryFees();
                         calculateEverything();
                     } else {
                         if (addressItems.getAddresses() != null) {
@@ -977,7 +977,7 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble, OrderAd
                             // matches("").
                             addressId = "" + addressItems.getAddresses().get(addressSpinner.getSelectedItemPosition() - 1).getId();
                             addressTxt.setText(addressItems.getAddresses().get(addressSpinner.getSelectedItemPosition() - 1).getCityName() + " , " + addressItems.getAddresses().get(addressSpinner.getSelectedItemPosition() - 1).getAddress());
-                            deliveryResponse = addressItems.getAddresses().get(addressSpinner.getSelectedItemPosition() - 1).getDeliveryFees();
+                            deliveryFee = addressItems.getAddresses().get(addressSpinner.getSelectedItemPosition() - 1).getDeliveryFees();
                             calculateEverything();
                         }
                     }
@@ -988,7 +988,7 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble, OrderAd
                     addressId = "";
                     addressTxt.setText("");
                     if (orderSetupItems != null)
-                        deliveryResponse = orderSetupItems.getDeliveryFees();
+                        deliveryFee = orderSetupItems.getDeliveryFees();
                     calculateEverything();
                 }
             });
@@ -1452,7 +1452,7 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble, OrderAd
             MAIN_PARAMS.put("PromotionCode", promoEditText.getText().toString().trim());
 
             JSONObject orderItems;
-            JSONArray flavorOption, fullOrderOptions = new JSONArray();
+            JSONArray flavorOption, orderItemsArray = new JSONArray();
             // The promo check sends the same basket, but only the ProductOptionItemId of each
             // option, and numeric ids. The server validates the code against exactly these lines,
             // which is why any later basket change drops the promo.
@@ -1475,9 +1475,9 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble, OrderAd
                 }
                 orderItems.put("OrderItemOptions", flavorOption);
 
-                fullOrderOptions.put(orderItems);
+                orderItemsArray.put(orderItems);
             }
-            MAIN_PARAMS.put("OrderItems", fullOrderOptions);
+            MAIN_PARAMS.put("OrderItems", orderItemsArray);
 
             Log.e("JSON", MAIN_PARAMS.toString());
             return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), MAIN_PARAMS.toString());
@@ -1784,27 +1784,26 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble, OrderAd
                         }
                     }
 
-            double getPercentage = orderSetupItems.getTax();
+            double taxRate = orderSetupItems.getTax();
             // getTax is a fraction, so 0.16 is labelled "(16%)". The int cast truncates, so 0.165
             // is still labelled 16% while the full rate is used for the amount.
-            tax.setText("(" + ((int) (getPercentage * 100)) + "%)");
-            double price2;
-            price2 = total;
-            double fees = price2 * getPercentage;
-            taxTotal.setText(currency + " " + UtilityHelper.round(fees, 2));
-            price2 = price2 + fees;
+            tax.setText("(" + ((int) (taxRate * 100)) + "%)");
+            double grandTotal = total;
+            double taxAmount = grandTotal * taxRate;
+            taxTotal.setText(currency + " " + UtilityHelper.round(taxAmount, 2));
+            grandTotal = grandTotal + taxAmount;
 
             // The delivery row shows "Free" only for a fee of exactly 0.0 with an address chosen.
-            // With no address it asks for one, yet the default or tier fee in deliveryResponse is
+            // With no address it asks for one, yet the default or tier fee in deliveryFee is
             // still added to the total below.
             if (deliveryRadioButton.isChecked()) {
                 deliveryLayout.setVisibility(View.VISIBLE);
                 if (!addressId.matches("")) {
-                    if (deliveryResponse == 0.0) {
+                    if (deliveryFee == 0.0) {
                         delivery.setText(getResources().getString(R.string.Free_st));
                         delivery.setTextColor(getResources().getColor(R.color.redColor));
                     } else {
-                        delivery.setText(items.getBasketItems().get(0).getItemPriceUnit() + " " + deliveryResponse);
+                        delivery.setText(items.getBasketItems().get(0).getItemPriceUnit() + " " + deliveryFee);
                         delivery.setTextColor(getResources().getColor(R.color.gray));
                     }
                 } else {
@@ -1814,18 +1813,18 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble, OrderAd
             } else {
                 // Pickup zeroes the stored fee. Switching back to delivery refills it from the
                 // tiers or from the selected address before this runs again.
-                deliveryResponse = 0;
+                deliveryFee = 0;
                 deliveryLayout.setVisibility(View.GONE);
             }
 
-            price2 = price2 + deliveryResponse;
+            grandTotal = grandTotal + deliveryFee;
             // this.total first gets the unrounded sum and is then overwritten with the two-decimal
             // value. The on-screen total uses the one-argument round.
-            this.total = price2;
-            orderTotal.setText(currency + " " + UtilityHelper.round(price2));
+            this.total = grandTotal;
+            orderTotal.setText(currency + " " + UtilityHelper.round(grandTotal));
 
-            price2 = UtilityHelper.round(price2, 2);
-            this.total = price2;
+            grandTotal = UtilityHelper.round(grandTotal, 2);
+            this.total = grandTotal;
         }
     }
 
