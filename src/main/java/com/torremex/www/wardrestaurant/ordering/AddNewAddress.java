@@ -163,7 +163,7 @@ public class AddNewAddress extends BaseActivity {
     }
 
     private void addNewAddress() {
-        RequestBody ct = setAddressEntity();
+        RequestBody body = setAddressEntity();
         if(Dialogs.isConnectedDialog(this,false)) {
             // Dismisses any earlier loading dialog so only one is on screen.
             if (loading!=null)
@@ -171,7 +171,7 @@ public class AddNewAddress extends BaseActivity {
             loading = Dialogs.initLoadingDialog(this);
             loading.show();
             handler.postDelayed(runnable, 15000);
-            RetrofitClient.getInstance(this).getAPIWorker().addNewAddress(ct).enqueue(new Callback<DataResponse>() {
+            RetrofitClient.getInstance(this).getAPIWorker().addNewAddress(body).enqueue(new Callback<DataResponse>() {
                 @Override
                 public void onResponse(Call<DataResponse> call, Response<DataResponse> response) {
                     handler.removeCallbacks(runnable);
@@ -394,8 +394,8 @@ public class AddNewAddress extends BaseActivity {
 
     }
 
-    private void setSpinner(ArrayList<String> activeGroupNames, MaterialSpinner spinner) {
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, R.layout.spinner_item2, activeGroupNames);
+    private void setSpinner(ArrayList<String> names, MaterialSpinner spinner) {
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, R.layout.spinner_item2, names);
         dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         spinner.setAdapter(dataAdapter);
         spinner.setError(null);

@@ -177,18 +177,18 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
                 } else {
                     Intent intent = new Intent();
                     CalendarDay cl = mcv.getSelectedDate();
-                    boolean beforeStart = false;
+                    boolean padHour = false;
                     String timevalue = "";
                     int h = time / 2;
                     // Hours below 10 get a leading zero, so the time part is always "HH:mm".
                     if (h < 10)
-                        beforeStart = true;
+                        padHour = true;
                     if (time % 2 == 0) {
                         timevalue = h + ":00";
                     } else {
                         timevalue = h + ":30";
                     }
-                    if (beforeStart) {
+                    if (padHour) {
                         timevalue = "0" + timevalue;
                     }
                     // The final slot sends the real end time, since its slot value may be rounded
@@ -212,13 +212,13 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
                 // The last slot shows the configured end time rather than the slot time, because
                 // max may have been rounded up past it.
                 if (time == max) {
-                    int TimeView = Integer.parseInt(end.substring(0, 2));
-                    if (TimeView > 12)
-                        TimeView = TimeView - 12;
+                    int endHour = Integer.parseInt(end.substring(0, 2));
+                    if (endHour > 12)
+                        endHour = endHour - 12;
                     if (GlobalConstants.UserLanguage.equals("ar")) {
-                        SelectedText.setText(UtilityHelper.replaceArabicNumbers(TimeView + ":" + end.substring(3, 5) + (Integer.parseInt(end.substring(0, 2)) >= 12 ? "\u0645 " : "\u0635 ")));
+                        SelectedText.setText(UtilityHelper.replaceArabicNumbers(endHour + ":" + end.substring(3, 5) + (Integer.parseInt(end.substring(0, 2)) >= 12 ? "\u0645 " : "\u0635 ")));
                     } else {
-                        SelectedText.setText(TimeView + ":" + end.substring(3, 5) + (Integer.parseInt(end.substring(0, 2)) >= 12 ? " PM" : " AM"));
+                        SelectedText.setText(endHour + ":" + end.substring(3, 5) + (Integer.parseInt(end.substring(0, 2)) >= 12 ? " PM" : " AM"));
                     }
 
                 } else {

@@ -323,16 +323,16 @@ public class ItemsListActivity extends BaseActivity implements AdapterView.OnIte
 
                                         Basket basket = new Gson().fromJson("" + nVal, basketType);
                                         double round = 0;
-                                        double numb = 0;
+                                        double totalPrice = 0;
                                         if (basket.getBasketItems() != null && basket.getBasketItems().size() > 0) {
                                             for (int i = 0; i < basket.getBasketItems().size(); i++) {
                                                 numberBadge += basket.getBasketItems().get(i).getItemQuantity();
 
-                                                numb += basket.getBasketItems().get(i).getItemTotalPrice();
+                                                totalPrice += basket.getBasketItems().get(i).getItemTotalPrice();
                                                 // The rounding is redone on the running sum, so the
                                                 // shown total is the full sum rounded to 2 places.
                                                 // For example, 3.333 + 1.111 gives 4.44.
-                                                round = UtilityHelper.round(numb, 2);
+                                                round = UtilityHelper.round(totalPrice, 2);
                                             }
                                             // The currency unit is taken from the first basket
                                             // item only.
