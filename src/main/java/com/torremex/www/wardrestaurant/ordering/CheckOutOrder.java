@@ -29,7 +29,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatRadioButton;
-import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -625,27 +624,27 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble, OrderAd
         // before setAdapter is first called in setAdapterList.
         listviewCheckOut.addFooterView(view);
 
-        FooterRecyclerView = (RecyclerView) view.findViewById(R.id.FooterRecyclerView);
-        FooterProgressBar = (ProgressBar) view.findViewById(R.id.FooterProgressBar);
-        subTotal = (TextView) view.findViewById(R.id.subTotal);
-        delivery = (TextView) view.findViewById(R.id.delivery);
-        deliveryLayout = (RelativeLayout) view.findViewById(R.id.deliveryLayout);
-        tax = (TextView) view.findViewById(R.id.tax);
-        taxTotal = (TextView) view.findViewById(R.id.taxTotal);
-        orderTotal = (TextView) view.findViewById(R.id.orderTotal);
+        FooterRecyclerView = view.findViewById(R.id.FooterRecyclerView);
+        FooterProgressBar = view.findViewById(R.id.FooterProgressBar);
+        subTotal = view.findViewById(R.id.subTotal);
+        delivery = view.findViewById(R.id.delivery);
+        deliveryLayout = view.findViewById(R.id.deliveryLayout);
+        tax = view.findViewById(R.id.tax);
+        taxTotal = view.findViewById(R.id.taxTotal);
+        orderTotal = view.findViewById(R.id.orderTotal);
 
-        addNewAddress = (LinearLayout) view.findViewById(R.id.addNewAddress);
-        addressSpinner = (MaterialSpinner) view.findViewById(R.id.addressSpinner);
-        addressTxt = (TextView) view.findViewById(R.id.addressTxt);
+        addNewAddress = view.findViewById(R.id.addNewAddress);
+        addressSpinner = view.findViewById(R.id.addressSpinner);
+        addressTxt = view.findViewById(R.id.addressTxt);
 
-        deliveryMethodRadioGroup = (RadioGroup) view.findViewById(R.id.deliveryMethodRadioGroup);
-        deliveryRadioButton = (AppCompatRadioButton) view.findViewById(R.id.deliveryRadioButton);
-        pickUpRadioButton = (AppCompatRadioButton) view.findViewById(R.id.pickUpRadioButton);
-        addressLayout = (LinearLayout) view.findViewById(R.id.addressLayout);
-        branchesLayout = (LinearLayout) view.findViewById(R.id.branchesLayout);
+        deliveryMethodRadioGroup = view.findViewById(R.id.deliveryMethodRadioGroup);
+        deliveryRadioButton = view.findViewById(R.id.deliveryRadioButton);
+        pickUpRadioButton = view.findViewById(R.id.pickUpRadioButton);
+        addressLayout = view.findViewById(R.id.addressLayout);
+        branchesLayout = view.findViewById(R.id.branchesLayout);
 
-        instructionsEditText = (EditText) view.findViewById(R.id.instructionsEditText);
-        NoCutlery = (AppCompatCheckBox) view.findViewById(R.id.NoCutlery);
+        instructionsEditText = view.findViewById(R.id.instructionsEditText);
+        NoCutlery = view.findViewById(R.id.NoCutlery);
 
         UtilityHelper.tintWidget(instructionsEditText, UiConstants.Colors.colorBlack);
         deliveryMethodRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -703,11 +702,11 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble, OrderAd
             }
         });
 
-        TimeRadioGroup = (RadioGroup) view.findViewById(R.id.TimeRadioGroup);
-        NowRadioButton = (AppCompatRadioButton) view.findViewById(R.id.NowRadioButton);
-        LaterRadioButton = (AppCompatRadioButton) view.findViewById(R.id.LaterRadioButton);
-        SelectDateTimeLayout = (LinearLayout) view.findViewById(R.id.SelectDateTimeLayout);
-        dateTimeTextView = (TextView) view.findViewById(R.id.dateTimeTextView);
+        TimeRadioGroup = view.findViewById(R.id.TimeRadioGroup);
+        NowRadioButton = view.findViewById(R.id.NowRadioButton);
+        LaterRadioButton = view.findViewById(R.id.LaterRadioButton);
+        SelectDateTimeLayout = view.findViewById(R.id.SelectDateTimeLayout);
+        dateTimeTextView = view.findViewById(R.id.dateTimeTextView);
 
         TimeRadioGroup.setOnCheckedChangeListener((radioGroup, id) -> {
             switch (id) {
@@ -741,16 +740,16 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble, OrderAd
             }
         });
 
-        CardView promoCodeCardView = (CardView) view.findViewById(R.id.promoCodeCardView);
-        promoImage = (ImageView) view.findViewById(R.id.promoImage);
-        promoEditText = (EditText) view.findViewById(R.id.promoEditText);
-        promoButton = (Button) view.findViewById(R.id.promoButton);
-        promoLabel = (TextView) view.findViewById(R.id.promoLabel);
-        promoText = (TextView) view.findViewById(R.id.promoText);
-        promoTotal = (TextView) view.findViewById(R.id.promoTotal);
-        promoLinear = (LinearLayout) view.findViewById(R.id.promoLinear);
-        ErrorPromoView = (View) view.findViewById(R.id.ErrorPromoView);
-        ErrorPromoText = (TextView) view.findViewById(R.id.ErrorPromoText);
+        CardView promoCodeCardView = view.findViewById(R.id.promoCodeCardView);
+        promoImage = view.findViewById(R.id.promoImage);
+        promoEditText = view.findViewById(R.id.promoEditText);
+        promoButton = view.findViewById(R.id.promoButton);
+        promoLabel = view.findViewById(R.id.promoLabel);
+        promoText = view.findViewById(R.id.promoText);
+        promoTotal = view.findViewById(R.id.promoTotal);
+        promoLinear = view.findViewById(R.id.promoLinear);
+        ErrorPromoView = view.findViewById(R.id.ErrorPromoView);
+        ErrorPromoText = view.findViewById(R.id.ErrorPromoText);
 
         // Promo code
         promoCodeCardView.setVisibility(View.VISIBLE);
@@ -797,14 +796,14 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble, OrderAd
     }
 
     private void initControls() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        listviewCheckOut = (ListView) findViewById(R.id.listviewCheckOut);
+        toolbar = findViewById(R.id.toolbar);
+        listviewCheckOut = findViewById(R.id.listviewCheckOut);
         listviewCheckOut.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
-        emptyText = (TextView) findViewById(R.id.emptyText);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        checkOutMainButton = (Button) findViewById(R.id.checkOutMainButton);
-        cancelMainButton = (Button) findViewById(R.id.cancelMainButton);
-        bottomLayout = (LinearLayout) findViewById(R.id.bottomLayout);
+        emptyText = findViewById(R.id.emptyText);
+        progressBar = findViewById(R.id.progressBar);
+        checkOutMainButton = findViewById(R.id.checkOutMainButton);
+        cancelMainButton = findViewById(R.id.cancelMainButton);
+        bottomLayout = findViewById(R.id.bottomLayout);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
     }
 

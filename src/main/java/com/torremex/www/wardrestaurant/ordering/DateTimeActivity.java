@@ -289,17 +289,17 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
 
     private void initUI() {
         setContentView(R.layout.activity_date_time);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        mcv = (MaterialCalendarView) findViewById(R.id.calendarView);
-        StartText = (TextView) findViewById(R.id.StartText);
-        EndText = (TextView) findViewById(R.id.EndText);
-        SelectedText = (TextView) findViewById(R.id.SelectedText);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        toolbar = findViewById(R.id.toolbar);
+        mcv = findViewById(R.id.calendarView);
+        StartText = findViewById(R.id.StartText);
+        EndText = findViewById(R.id.EndText);
+        SelectedText = findViewById(R.id.SelectedText);
+        seekBar = findViewById(R.id.seekBar);
         seekBar.getProgressDrawable().setColorFilter(UiConstants.Colors.colorAccent, PorterDuff.Mode.SRC_IN);
         seekBar.getThumb().setColorFilter(UiConstants.Colors.colorAccent, PorterDuff.Mode.SRC_IN);
-        proceedButton = (Button) findViewById(R.id.proceedButton);
-        NotAvailableLayout = (RelativeLayout) findViewById(R.id.NotAvailableLayout);
-        TimeLayout = (LinearLayout) findViewById(R.id.TimeLayout);
+        proceedButton = findViewById(R.id.proceedButton);
+        NotAvailableLayout = findViewById(R.id.NotAvailableLayout);
+        TimeLayout = findViewById(R.id.TimeLayout);
         materialMenu = new MaterialMenuDrawable(this, UiConstants.Colors.colorAccent, MaterialMenuDrawable.Stroke.THIN);
         materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
 

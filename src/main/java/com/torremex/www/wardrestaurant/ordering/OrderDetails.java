@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.torremex.www.wardrestaurant.BaseActivity;
@@ -171,12 +170,12 @@ public class OrderDetails extends BaseActivity {
     }
 
     private void initControls() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        listview = (ListView) findViewById(R.id.listview);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        toolbar = findViewById(R.id.toolbar);
+        listview = findViewById(R.id.listview);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.MULTIPLY);
-        bigImage = (ImageView) findViewById(R.id.bigImage);
-        bigRelative = (RelativeLayout) findViewById(R.id.bigRelative);
+        bigImage = findViewById(R.id.bigImage);
+        bigRelative = findViewById(R.id.bigRelative);
     }
 
 

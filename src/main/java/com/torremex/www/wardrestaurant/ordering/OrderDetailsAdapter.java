@@ -102,25 +102,25 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailItems.OrderItem
 
             holder = new viewHolder();
 
-            holder.brandName = (TextView) convertView
+            holder.brandName = convertView
                     .findViewById(R.id.brandName);
 
-            holder.title = (TextView) convertView
+            holder.title = convertView
                     .findViewById(R.id.title);
 
-            holder.quantityPlay = (TextView) convertView
+            holder.quantityPlay = convertView
                     .findViewById(R.id.quantityPlay);
 
 
-            holder.price = (TextView) convertView
+            holder.price = convertView
                     .findViewById(R.id.price);
 
-            holder.image = (ImageView) convertView
+            holder.image = convertView
                     .findViewById(R.id.image);
-            holder.addOnes = (TextView)convertView
+            holder.addOnes = convertView
                     .findViewById(R.id.addOnes);
             holder.separatorView = convertView.findViewById(R.id.separatorView);
-            holder.specialInstructions = (TextView)convertView.findViewById(R.id.specialInstructions);
+            holder.specialInstructions = convertView.findViewById(R.id.specialInstructions);
             convertView.setTag(holder);
 
         }

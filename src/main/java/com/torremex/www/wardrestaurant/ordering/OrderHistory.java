@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
@@ -226,11 +225,11 @@ public class OrderHistory extends BaseActivity implements DataBaseAble , SwipeRe
 
     private void initControls()
     {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        listview = (ListView) findViewById(R.id.listview);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
-        emptyText = (TextView)findViewById(R.id.emptyText);
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        toolbar = findViewById(R.id.toolbar);
+        listview = findViewById(R.id.listview);
+        progressBar = findViewById(R.id.progressBar);
+        emptyText = findViewById(R.id.emptyText);
+        swipeContainer = findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(this);
     }
 

@@ -94,19 +94,19 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryItems.UserOrde
 
             holder = new viewHolder();
 
-            holder.OrderIdTxt = (TextView) convertView
+            holder.OrderIdTxt = convertView
                     .findViewById(R.id.OrderIdTxt);
 
-            holder.DateTxt = (TextView) convertView
+            holder.DateTxt = convertView
                     .findViewById(R.id.DateTxt);
 
-            holder.DeliveryDateTxt = (TextView) convertView
+            holder.DeliveryDateTxt = convertView
                     .findViewById(R.id.DeliveryDateTxt);
 
-            holder.orderStatusTxt = (TextView) convertView
+            holder.orderStatusTxt = convertView
                     .findViewById(R.id.orderStatusTxt);
 
-            holder.image = (ImageView) convertView
+            holder.image = convertView
                     .findViewById(R.id.image);
 
 

@@ -80,10 +80,10 @@ public class ProductsAdapter extends ArrayAdapter<ProductItems> {
         return position;
     }
     private void initControlors(View v, viewHolder holder){
-        holder.productTitle = (TextView) v.findViewById(R.id.productTitle);
-        holder.productImage = (ImageView) v.findViewById(R.id.productImage);
-        holder.priceHeaderTxt=(TextView)v.findViewById(R.id.priceHeaderTxt);
-        holder.priceUnitHeader=(TextView)v.findViewById(R.id.priceUnitHeader);
+        holder.productTitle = v.findViewById(R.id.productTitle);
+        holder.productImage = v.findViewById(R.id.productImage);
+        holder.priceHeaderTxt=v.findViewById(R.id.priceHeaderTxt);
+        holder.priceUnitHeader=v.findViewById(R.id.priceUnitHeader);
     }
     /**
      * Rows are recycled, so the image and the title colour are set again on every call.

@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.balysv.materialmenu.MaterialMenuDrawable;
@@ -109,9 +108,9 @@ public class SubCatigory extends BaseActivity implements DataBaseAble, AdapterVi
         gridView.setOnItemClickListener(this);
         // Inflated without a parent because the grid takes ownership of it in addHeaderView.
         View header = LayoutInflater.from(this).inflate(R.layout.sub_category_header, null);
-        ImageView HeaderImages = (ImageView) header.findViewById(R.id.background);
-        ImageView InfoBrand = (ImageView) findViewById(R.id.infoBrand);
-        TextView HeaderTexts = (TextView) header.findViewById(R.id.title);
+        ImageView HeaderImages = header.findViewById(R.id.background);
+        ImageView InfoBrand = findViewById(R.id.infoBrand);
+        TextView HeaderTexts = header.findViewById(R.id.title);
 
         if (HeaderText != null) {
             HeaderTexts.setText(HeaderText.toUpperCase());
@@ -255,13 +254,13 @@ public class SubCatigory extends BaseActivity implements DataBaseAble, AdapterVi
     }
 
     private void initControls() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         gridView = findViewById(R.id.gridview);
         progressBar = findViewById(R.id.progressBar);
         viewCartButton = findViewById(R.id.viewCartButton);
         priceFooter = findViewById(R.id.priceFooter);
         quantityFooter = findViewById(R.id.quantityFooter);
-        basket = (ImageView) findViewById(R.id.basket);
+        basket = findViewById(R.id.basket);
         // The basket icon is always shown on this screen; setBasketNumber adds the count badge on
         // top of it.
         basket.setVisibility(View.VISIBLE);
