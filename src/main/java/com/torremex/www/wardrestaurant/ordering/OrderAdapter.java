@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.torremex.www.wardrestaurant.R;
 import com.torremex.www.wardrestaurant.items.Basket;
-import com.torremex.www.wardrestaurant.items.ItemOption;
 import com.torremex.www.wardrestaurant.utils.CircleTransform;
 import com.torremex.www.wardrestaurant.utils.UtilityHelper;
 import com.squareup.picasso.Picasso;
@@ -156,7 +155,7 @@ public class OrderAdapter extends ArrayAdapter<Basket.BasketItem> {
             // Reset on every bind because the field is shared between rows.
             options = "";
             for (int i = 0; i < items.get(position).getItemOptions().size(); i++)
-                options = options + ((ItemOption) items.get(position).getItemOptions().get(i)).getOptionName() + " , ";
+                options = options + items.get(position).getItemOptions().get(i).getOptionName() + " , ";
             // Each option name is followed by " , " and the last two characters are cut: options
             // "Cheese" and "Olives" give "Cheese , Olives ". An empty option list leaves "", which
             // hides the add-ons line and its separator.

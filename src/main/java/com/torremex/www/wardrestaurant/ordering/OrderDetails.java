@@ -276,8 +276,7 @@ public class OrderDetails extends BaseActivity {
             } catch (ParseException e) {
                 time = System.currentTimeMillis();
             }
-            long correctTime = time;
-            return UtilityHelper.convertDate(String.valueOf(correctTime), "yyyy-MMM-dd");
+            return UtilityHelper.convertDate(String.valueOf(time), "yyyy-MMM-dd");
 
         }
         return "";
@@ -301,8 +300,7 @@ public class OrderDetails extends BaseActivity {
             } catch (ParseException e) {
                 time = System.currentTimeMillis();
             }
-            long correctTime = time;
-            return UtilityHelper.convertDate(String.valueOf(correctTime), "h:mm a");
+            return UtilityHelper.convertDate(String.valueOf(time), "h:mm a");
 
         }
         return "";
