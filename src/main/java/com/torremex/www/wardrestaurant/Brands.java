@@ -236,14 +236,14 @@ public class Brands extends AppCompatActivity {
 
     private void initControls() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        CoverImage = (ImageView) findViewById(R.id.CoverImage);
-        description = (TextView) findViewById(R.id.description);
-        ourBranches = (RelativeLayout) findViewById(R.id.ourBranches);
-        webSiteLayout = (LinearLayout) findViewById(R.id.webSiteLayout);
-        facebookLayout = (LinearLayout) findViewById(R.id.facebookLayout);
-        instagramLayout = (LinearLayout) findViewById(R.id.instagramLayout);
-        twitterLayout = (LinearLayout) findViewById(R.id.twitterLayout);
+        toolbar = findViewById(R.id.toolbar);
+        CoverImage = findViewById(R.id.CoverImage);
+        description = findViewById(R.id.description);
+        ourBranches = findViewById(R.id.ourBranches);
+        webSiteLayout = findViewById(R.id.webSiteLayout);
+        facebookLayout = findViewById(R.id.facebookLayout);
+        instagramLayout = findViewById(R.id.instagramLayout);
+        twitterLayout = findViewById(R.id.twitterLayout);
 
         // The link rows start GONE so that setUI can reveal only those backed by data; the branches
         // row is always shown.

@@ -9,8 +9,6 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
@@ -117,9 +115,9 @@ public class ChangeLanguageSettings extends BaseActivity {
 
     private void initControls() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        ArabicButton = (Button) findViewById(R.id.ArabicButton);
-        EnglishButton = (Button) findViewById(R.id.EnglishButton);
+        toolbar = findViewById(R.id.toolbar);
+        ArabicButton = findViewById(R.id.ArabicButton);
+        EnglishButton = findViewById(R.id.EnglishButton);
 
     }
 

@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.squareup.picasso.Picasso;
 import com.torremex.www.wardrestaurant.utils.CustomExceptionHandler;
@@ -24,8 +22,8 @@ public class ImageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(getApplicationContext(), ImageActivity.class, "ImageActivity"));
         setContentView(R.layout.activity_image);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        ImageView image = (ImageView) findViewById(R.id.image);
+        toolbar = findViewById(R.id.toolbar);
+        ImageView image = findViewById(R.id.image);
         initDrawableMenu();
         materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
         initToolBar(getResources(), 0, getIntent().getStringExtra("Title"));

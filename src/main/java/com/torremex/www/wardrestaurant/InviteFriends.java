@@ -175,11 +175,11 @@ public class InviteFriends extends AppCompatActivity {
     }
 
     private void initControls() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        logoCakeShop = (ImageView) findViewById(R.id.logoCakeShop);
-        UserCode = (TextView) findViewById(R.id.UserCode);
-        description = (TextView) findViewById(R.id.description);
-        sendButton = (Button) findViewById(R.id.sendButton);
+        toolbar = findViewById(R.id.toolbar);
+        logoCakeShop = findViewById(R.id.logoCakeShop);
+        UserCode = findViewById(R.id.UserCode);
+        description = findViewById(R.id.description);
+        sendButton = findViewById(R.id.sendButton);
     }
 
     /**

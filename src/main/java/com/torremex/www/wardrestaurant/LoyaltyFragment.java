@@ -84,16 +84,16 @@ public class LoyaltyFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         if (isAdded()) {
             //Init UI
-            MyPointsNumber = (TextView) view.findViewById(R.id.MyPointsNumber);
-            MyPointsTiers = (TextView) view.findViewById(R.id.MyPointsTiers);
-            RedeemedText = (TextView) view.findViewById(R.id.RedeemedText);
-            VisitsText = (TextView) view.findViewById(R.id.VisitsText);
-            ExpiredText = (TextView) view.findViewById(R.id.ExpiredText);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-            RewardsImage = (ImageView) view.findViewById(R.id.RewardsImage);
-            CouponsImage = (ImageView) view.findViewById(R.id.CouponsImage);
-            MyPointsLayout = (CardView) view.findViewById(R.id.MyPointsLayout);
-            MyBalanceNumber = (TextView) view.findViewById(R.id.MyBalanceNumber);
+            MyPointsNumber = view.findViewById(R.id.MyPointsNumber);
+            MyPointsTiers = view.findViewById(R.id.MyPointsTiers);
+            RedeemedText = view.findViewById(R.id.RedeemedText);
+            VisitsText = view.findViewById(R.id.VisitsText);
+            ExpiredText = view.findViewById(R.id.ExpiredText);
+            progressBar = view.findViewById(R.id.progressBar);
+            RewardsImage = view.findViewById(R.id.RewardsImage);
+            CouponsImage = view.findViewById(R.id.CouponsImage);
+            MyPointsLayout = view.findViewById(R.id.MyPointsLayout);
+            MyBalanceNumber = view.findViewById(R.id.MyBalanceNumber);
 
 
             progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimaryDark),

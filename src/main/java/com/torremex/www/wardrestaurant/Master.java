@@ -36,7 +36,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatRadioButton;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -552,16 +551,16 @@ public class Master extends BaseActivity implements DataBaseAble {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.checkin_dialogs);
 
-        Description = (TextView) dialog.findViewById(R.id.Description);
-        BranchName = (TextView) dialog.findViewById(R.id.BranchName);
+        Description = dialog.findViewById(R.id.Description);
+        BranchName = dialog.findViewById(R.id.BranchName);
         UserCode = dialog.findViewById(R.id.UserCode);
         UserCode.setText(customerCode);
         UserCode.setVisibility(View.VISIBLE);
-        backgroundCheck = (LinearLayout) dialog.findViewById(R.id.backgroundCheck);
-        EventsDialog = (LinearLayout) dialog.findViewById(R.id.EventsDialog);
+        backgroundCheck = dialog.findViewById(R.id.backgroundCheck);
+        EventsDialog = dialog.findViewById(R.id.EventsDialog);
         EventsDialog.setVisibility(View.VISIBLE);
-        OK = (TextView) dialog.findViewById(R.id.OK);
-        Cancel = (TextView) dialog.findViewById(R.id.cancel);
+        OK = dialog.findViewById(R.id.OK);
+        Cancel = dialog.findViewById(R.id.cancel);
         Cancel.setVisibility(View.INVISIBLE);
 
         Description.setText(getResources().getString(R.string.TanksForVisiting_st));
@@ -586,12 +585,12 @@ public class Master extends BaseActivity implements DataBaseAble {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.checkin_dialogs);
 
-        Description = (TextView) dialog.findViewById(R.id.Description);
-        BranchName = (TextView) dialog.findViewById(R.id.BranchName);
-        OK = (TextView) dialog.findViewById(R.id.OK);
-        Cancel = (TextView) dialog.findViewById(R.id.cancel);
-        backgroundCheck = (LinearLayout) dialog.findViewById(R.id.backgroundCheck);
-        EventsDialog = (LinearLayout) dialog.findViewById(R.id.EventsDialog);
+        Description = dialog.findViewById(R.id.Description);
+        BranchName = dialog.findViewById(R.id.BranchName);
+        OK = dialog.findViewById(R.id.OK);
+        Cancel = dialog.findViewById(R.id.cancel);
+        backgroundCheck = dialog.findViewById(R.id.backgroundCheck);
+        EventsDialog = dialog.findViewById(R.id.EventsDialog);
         EventsDialog.setVisibility(View.VISIBLE);
 
         Description.setText(getResources().getString(R.string.PleaseVisit_st));
@@ -626,11 +625,11 @@ public class Master extends BaseActivity implements DataBaseAble {
      * two fragments.
      */
     private void initViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setOffscreenPageLimit(2);
         setupViewPager(viewPager);
 
-        viewPagerTab = (TabLayout) findViewById(R.id.tabs);
+        viewPagerTab = findViewById(R.id.tabs);
 
         homeTabView = getLayoutInflater().inflate(
                 R.layout.home_tab, null);
@@ -650,8 +649,8 @@ public class Master extends BaseActivity implements DataBaseAble {
                 super.onTabSelected(tab);
 
                 int color = ContextCompat.getColor(Master.this, R.color.white);
-                ImageView img = (ImageView) tab.getCustomView().findViewById(R.id.icon);
-                TextView tabText = (TextView) tab.getCustomView().findViewById(R.id.tab);
+                ImageView img = tab.getCustomView().findViewById(R.id.icon);
+                TextView tabText = tab.getCustomView().findViewById(R.id.tab);
                 img.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_IN);
                 tabText.setTextColor(UiConstants.Colors.colorWhite);
             }
@@ -661,8 +660,8 @@ public class Master extends BaseActivity implements DataBaseAble {
                 super.onTabUnselected(tab);
 
                 int color = ContextCompat.getColor(Master.this, R.color.colorAccent);
-                ImageView img = (ImageView) tab.getCustomView().findViewById(R.id.icon);
-                TextView tabText = (TextView) tab.getCustomView().findViewById(R.id.tab);
+                ImageView img = tab.getCustomView().findViewById(R.id.icon);
+                TextView tabText = tab.getCustomView().findViewById(R.id.tab);
                 img.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_IN);
                 tabText.setTextColor(UiConstants.Colors.colorAccent);
             }
@@ -685,12 +684,12 @@ public class Master extends BaseActivity implements DataBaseAble {
 
     private void initUI() {
         setContentView(R.layout.activity_master);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        imgNotifications = (ImageView) findViewById(R.id.notification);
-        basket = (ImageView) findViewById(R.id.basket);
-        checkInColored = (ImageView) findViewById(R.id.checkInColored);
-        branchesLayout = (LinearLayout) findViewById(R.id.branchesLayout);
-        listViewBranches = (ListView) findViewById(R.id.listViewBranches);
+        toolbar = findViewById(R.id.toolbar);
+        imgNotifications = findViewById(R.id.notification);
+        basket = findViewById(R.id.basket);
+        checkInColored = findViewById(R.id.checkInColored);
+        branchesLayout = findViewById(R.id.branchesLayout);
+        listViewBranches = findViewById(R.id.listViewBranches);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
             getSupportActionBar().setTitle("");
@@ -1316,15 +1315,15 @@ public class Master extends BaseActivity implements DataBaseAble {
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.table_number_checkin);
 
-            EditText tableNumberET = (EditText) dialog.findViewById(R.id.tableNumberET);
-            TextView range = (TextView) dialog.findViewById(R.id.rangeTV);
-            TextView balance = (TextView) dialog.findViewById(R.id.balance);
-            TextView points = (TextView) dialog.findViewById(R.id.points);
-            RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.redeemRadioGroup);
-            AppCompatRadioButton noRadioButton = (AppCompatRadioButton) dialog.findViewById(R.id.noRadioButton);
-            AppCompatRadioButton yesRadioButton = (AppCompatRadioButton) dialog.findViewById(R.id.yesRadioButton);
-            Button cancelButton = (Button) dialog.findViewById(R.id.CancelButton);
-            Button okButton = (Button) dialog.findViewById(R.id.OkButton);
+            EditText tableNumberET = dialog.findViewById(R.id.tableNumberET);
+            TextView range = dialog.findViewById(R.id.rangeTV);
+            TextView balance = dialog.findViewById(R.id.balance);
+            TextView points = dialog.findViewById(R.id.points);
+            RadioGroup radioGroup = dialog.findViewById(R.id.redeemRadioGroup);
+            AppCompatRadioButton noRadioButton = dialog.findViewById(R.id.noRadioButton);
+            AppCompatRadioButton yesRadioButton = dialog.findViewById(R.id.yesRadioButton);
+            Button cancelButton = dialog.findViewById(R.id.CancelButton);
+            Button okButton = dialog.findViewById(R.id.OkButton);
 
             points.setText(getResources().getString(R.string.MyPoints2_st) + "  " + String.valueOf(userPoints));
             balance.setText(getResources().getString(R.string.YourBalance_st) + "  " + String.valueOf(UtilityHelper.round(userBalance, 2)) + " " + currencyName);

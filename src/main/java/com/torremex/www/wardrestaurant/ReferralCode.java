@@ -40,9 +40,9 @@ public class ReferralCode extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(getApplicationContext(), ReferralCode.class, "ReferralCode"));
         setContentView(R.layout.activity_referral_code);
-        ReferralCodeEdit = (EditText) findViewById(R.id.ReferralCodeEdit);
-        Button submitButton = (Button) findViewById(R.id.submitButton);
-        TextView skipButton = (TextView) findViewById(R.id.skipButton);
+        ReferralCodeEdit = findViewById(R.id.ReferralCodeEdit);
+        Button submitButton = findViewById(R.id.submitButton);
+        TextView skipButton = findViewById(R.id.skipButton);
 
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.torremex.www.wardrestaurant.adapters.RewardsAdapter;
@@ -43,9 +42,9 @@ public class RewardsListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(getApplicationContext(), RewardsListActivity.class, "RewardsListActivity"));
         setContentView(R.layout.activity_list_screen);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        listview = (ListView) findViewById(R.id.listview);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        toolbar = findViewById(R.id.toolbar);
+        listview = findViewById(R.id.listview);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.MULTIPLY);
         initDrawableMenu();
         materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);

@@ -54,14 +54,14 @@ public class SignUp extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(getApplicationContext(), SignUp.class, "SignUp"));
         setContentView(R.layout.activity_sign_up);
-        phoneLayout = (LinearLayout) findViewById(R.id.phoneLayout);
-        codeLayout = (LinearLayout) findViewById(R.id.codeLayout);
-        MobileNumber = (EditText) findViewById(R.id.MobileNumber);
-        VerificationCode = (EditText) findViewById(R.id.VerificationCode);
-        Button sendButton = (Button) findViewById(R.id.sendButton);
-        Button verifyButton = (Button) findViewById(R.id.verifyButton);
-        TextView resendButton = (TextView) findViewById(R.id.resendButton);
-        TextView skipButton = (TextView) findViewById(R.id.skipButton);
+        phoneLayout = findViewById(R.id.phoneLayout);
+        codeLayout = findViewById(R.id.codeLayout);
+        MobileNumber = findViewById(R.id.MobileNumber);
+        VerificationCode = findViewById(R.id.VerificationCode);
+        Button sendButton = findViewById(R.id.sendButton);
+        Button verifyButton = findViewById(R.id.verifyButton);
+        TextView resendButton = findViewById(R.id.resendButton);
+        TextView skipButton = findViewById(R.id.skipButton);
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override

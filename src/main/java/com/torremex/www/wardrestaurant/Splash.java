@@ -259,8 +259,8 @@ public class Splash extends AppCompatActivity {
 
     private void setUI() {
         setContentView(R.layout.splash);
-        logo = (ImageView) findViewById(R.id.logo);
-        splashLayout = (RelativeLayout) findViewById(R.id.splashLayout);
+        logo = findViewById(R.id.logo);
+        splashLayout = findViewById(R.id.splashLayout);
 
         // The logo stays hidden until the delayed fade-in below, so it is never seen before the
         // animation starts.
