@@ -150,10 +150,10 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
 
     private void initUI(View view) {
 
-        listViewOptions = (ExpandableListView) view.findViewById(R.id.listViewOptions);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        addToCartButton = (LinearLayout) view.findViewById(R.id.addToCartButton);
-        priceFooter = (TextView) view.findViewById(R.id.priceFooter);
+        listViewOptions = view.findViewById(R.id.listViewOptions);
+        progressBar = view.findViewById(R.id.progressBar);
+        addToCartButton = view.findViewById(R.id.addToCartButton);
+        priceFooter = view.findViewById(R.id.priceFooter);
 
         // Tints the indeterminate spinner white using a multiply filter.
         progressBar.getIndeterminateDrawable().setColorFilter(activity.getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY);
@@ -247,13 +247,13 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
         }
 
 
-        TextView title = (TextView) headerView.findViewById(R.id.title);
-        price = (TextView) headerView.findViewById(R.id.price);
-        TextView descriptionTextView = (TextView) headerView.findViewById(R.id.description);
-        productImage = (ImageView) headerView.findViewById(R.id.productImage);
-        LinearLayout quantityLayout = (LinearLayout) headerView.findViewById(R.id.quantityLayout);
-        RelativeLayout youtubeLayout = (RelativeLayout) headerView.findViewById(R.id.youtubeLayout);
-        stepperTouch = (StepperTouch) headerView.findViewById(R.id.stepperTouch);
+        TextView title = headerView.findViewById(R.id.title);
+        price = headerView.findViewById(R.id.price);
+        TextView descriptionTextView = headerView.findViewById(R.id.description);
+        productImage = headerView.findViewById(R.id.productImage);
+        LinearLayout quantityLayout = headerView.findViewById(R.id.quantityLayout);
+        RelativeLayout youtubeLayout = headerView.findViewById(R.id.youtubeLayout);
+        stepperTouch = headerView.findViewById(R.id.stepperTouch);
 
         // Quantity is limited to the range 1 to 100 and starts at 1. Every step recalculates the
         // footer total.
@@ -338,7 +338,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View footerView = inflater.inflate(R.layout.add_items_footer, null, false);
         listViewOptions.addFooterView(footerView);
-        instructionsEditText = (EditText) footerView.findViewById(R.id.instructionsEditText);
+        instructionsEditText = footerView.findViewById(R.id.instructionsEditText);
         UtilityHelper.tintWidget(instructionsEditText, UiConstants.Colors.colorBlack);
 
     }

@@ -84,10 +84,10 @@ public class AddItemsToBasketWithOptionsAdapter extends BaseExpandableListAdapte
             // attaching it; the list adds the row itself.
             convertView = infalInflater.inflate(R.layout.checkbox_layout, parent, false);
             childViewHolder = new ChildViewHolder();
-            childViewHolder.checkTitle = (TextView) convertView.findViewById(R.id.checkTitle);
-            childViewHolder.checkPrice = (TextView) convertView.findViewById(R.id.checkPrice);
-            childViewHolder.checkBox = (AppCompatCheckBox) convertView.findViewById(R.id.checkBox);
-            childViewHolder.radioButton = (AppCompatRadioButton) convertView.findViewById(R.id.radioButton);
+            childViewHolder.checkTitle = convertView.findViewById(R.id.checkTitle);
+            childViewHolder.checkPrice = convertView.findViewById(R.id.checkPrice);
+            childViewHolder.checkBox = convertView.findViewById(R.id.checkBox);
+            childViewHolder.radioButton = convertView.findViewById(R.id.radioButton);
             convertView.setTag(childViewHolder);
         }else {
             childViewHolder = (ChildViewHolder) convertView.getTag();
@@ -185,8 +185,8 @@ public class AddItemsToBasketWithOptionsAdapter extends BaseExpandableListAdapte
             // With a null parent, the layout params on list_group's root element are not applied.
             convertView = infalInflater.inflate(R.layout.list_group, null);
             groupViewHolder = new GroupViewHolder();
-            groupViewHolder.groupName = (TextView) convertView.findViewById(R.id.groupName);
-            groupViewHolder.arrowIndicator = (ImageView) convertView.findViewById(R.id.arrowIndicator);
+            groupViewHolder.groupName = convertView.findViewById(R.id.groupName);
+            groupViewHolder.arrowIndicator = convertView.findViewById(R.id.arrowIndicator);
             convertView.setTag(groupViewHolder);
         } else {
             groupViewHolder = (GroupViewHolder) convertView.getTag();

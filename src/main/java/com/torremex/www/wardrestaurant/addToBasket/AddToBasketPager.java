@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
@@ -46,9 +45,9 @@ public class AddToBasketPager extends BaseActivity {
         apiHelper = new ApiHelper(getApplicationContext());
         Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(getApplicationContext(), AddToBasketPager.class, "AddToBasketPager"));
         setContentView(R.layout.activity_add_to_basket_pager);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        basket = (ImageView) findViewById(R.id.basket);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        toolbar = findViewById(R.id.toolbar);
+        basket = findViewById(R.id.basket);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         initDrawableMenu();
         materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
         Intent intent = getIntent();

@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.squareup.picasso.Picasso;
@@ -48,15 +47,15 @@ public class BranchDetails extends BaseActivity {
         super.onCreate(savedInstanceState);
         Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(getApplicationContext(), BranchDetails.class, "BranchDetails"));
         setContentView(R.layout.activity_branch_details);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        toolbar = findViewById(R.id.toolbar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.MULTIPLY);
-        branchImage = (ImageView) findViewById(R.id.branchImage);
-        branchName = (TextView) findViewById(R.id.branchName);
-        branchAddress = (TextView) findViewById(R.id.branchAddress);
-        branchPhone = (TextView) findViewById(R.id.branchPhone);
-        openingHours = (TextView) findViewById(R.id.openingHours);
-        directionsButton = (Button) findViewById(R.id.directionsButton);
+        branchImage = findViewById(R.id.branchImage);
+        branchName = findViewById(R.id.branchName);
+        branchAddress = findViewById(R.id.branchAddress);
+        branchPhone = findViewById(R.id.branchPhone);
+        openingHours = findViewById(R.id.openingHours);
+        directionsButton = findViewById(R.id.directionsButton);
         initDrawableMenu();
         materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
         initToolBar(getResources(), 0, getIntent().getStringExtra("Title"));

@@ -90,15 +90,15 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
         setContentView(R.layout.branches);
 
         apiHelper = new ApiHelper(this);
-        listview = (ListView) findViewById(R.id.listview);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        listview = findViewById(R.id.listview);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
         progressBar.setVisibility(View.VISIBLE);
         // The spinner hides itself after 7 seconds if no reply or failure hides it first.
         handler.postDelayed(runnable, 7000);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         final MaterialMenuDrawable materialMenu = new MaterialMenuDrawable(this, UiConstants.Colors.colorAccent, MaterialMenuDrawable.Stroke.THIN);
         materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
         setSupportActionBar(toolbar);

@@ -246,8 +246,8 @@ public class PagerActivity extends BaseActivity {
     private void initControls() {
         toolbar = findViewById(R.id.toolbar);
         basket = findViewById(R.id.basket);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (SmartTabLayout) findViewById(R.id.sliding_tabs);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.sliding_tabs);
         viewCartButton = findViewById(R.id.viewCartButton);
         priceFooter = findViewById(R.id.priceFooter);
         quantityFooter = findViewById(R.id.quantityFooter);

@@ -101,16 +101,16 @@ public class SubFragment extends Fragment {
         // activity is assigned in onAttach, which runs before onCreateView. Everything below reads
         // it.
         if (isAdded()) {
-            gridView = (GridView) view.findViewById(R.id.gridview);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            gridView = view.findViewById(R.id.gridview);
+            progressBar = view.findViewById(R.id.progressBar);
             progressBar.getIndeterminateDrawable().setColorFilter(activity.getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
 
             NetworkLayout = view.findViewById(R.id.NetworkLayout);
-            circle = (RelativeLayout) view.findViewById(R.id.circle);
-            NetworkImage = (ImageView) view.findViewById(R.id.NetworkImage);
-            stateText = (TextView) view.findViewById(R.id.stateText);
-            stateDescText = (TextView) view.findViewById(R.id.stateDescText);
-            sendButton = (Button) view.findViewById(R.id.sendButton);
+            circle = view.findViewById(R.id.circle);
+            NetworkImage = view.findViewById(R.id.NetworkImage);
+            stateText = view.findViewById(R.id.stateText);
+            stateDescText = view.findViewById(R.id.stateDescText);
+            sendButton = view.findViewById(R.id.sendButton);
 
             // When offline, the network layout is shown instead of a request. Its retry button
             // calls getData.
