@@ -33,13 +33,9 @@ public class OrderSetupItems {
     @SerializedName("OrderPreparationToDuration")
     @Expose
     private Integer orderPreparationToDuration;
-    /**
-     * The capitalised name is kept as it stands. The JSON key comes from the annotation, so
-     * renaming the field does not change the mapping.
-     */
     @SerializedName("MinimumPeriodToOrder")
     @Expose
-    private Integer MinimumPeriodToOrder;
+    private Integer minimumPeriodToOrder;
     @SerializedName("OrderTotalPriceLimitation")
     @Expose
     private Double orderTotalPriceLimitation;
@@ -148,15 +144,11 @@ public class OrderSetupItems {
     }
 
     public Integer getMinimumPeriodToOrder() {
-        return MinimumPeriodToOrder;
+        return minimumPeriodToOrder;
     }
 
-    /**
-     * No "this." is needed here because the field differs from the parameter only in the case of
-     * its first letter.
-     */
     public void setMinimumPeriodToOrder(Integer minimumPeriodToOrder) {
-        MinimumPeriodToOrder = minimumPeriodToOrder;
+        this.minimumPeriodToOrder = minimumPeriodToOrder;
     }
 
     public Boolean getIsSucceeded() {
